@@ -1,0 +1,11 @@
+package meteor.test.and.grade.internet.connection.speed.f;
+
+import meteor.test.and.grade.internet.connection.speed.d.PerformanceFilter;
+
+public interface OnResultRemovedListener {
+
+    /**
+     * Receives the PerformanceFilter result that was removed, never a position.
+     */
+    void onResultRemoved(PerformanceFilter result);
+}

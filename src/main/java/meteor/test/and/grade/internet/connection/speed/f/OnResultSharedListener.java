@@ -1,0 +1,11 @@
+package meteor.test.and.grade.internet.connection.speed.f;
+
+import meteor.test.and.grade.internet.connection.speed.d.PerformanceFilter;
+
+public interface OnResultSharedListener {
+
+    /**
+     * Receives the PerformanceFilter result to be shared, never a position.
+     */
+    void onResultShared(PerformanceFilter result);
+}

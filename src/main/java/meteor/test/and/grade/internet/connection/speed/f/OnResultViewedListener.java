@@ -1,0 +1,11 @@
+package meteor.test.and.grade.internet.connection.speed.f;
+
+import meteor.test.and.grade.internet.connection.speed.d.PerformanceFilter;
+
+public interface OnResultViewedListener {
+
+    /**
+     * Receives the PerformanceFilter result that was viewed, never a position.
+     */
+    void onResultViewed(PerformanceFilter result);
+}
