@@ -5,7 +5,7 @@ import a.a.a.a.c_2;
 import android.content.Context;
 import android.support.b.b_2;
 
-import meteor.test.and.grade.internet.connection.speed.settings.Settings;
+import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 import meteor.test.and.grade.internet.connection.speed.utils.AnalyticsTracker;
 
 /**
@@ -30,7 +30,7 @@ public class Application extends b_2 {
         com.opensignal.datacollection.c_2.a(getApplicationContext());
         //set the amount of data collection according to the settings
         if (Settings.getInstance().isDataCollectionEnabled()) {
-            Settings.CollectionFrequency freq = Settings.getInstance().getCollectionFrequency();
+            Settings.CollectionFrequency freq = Settings.getInstance().getDataCollectionFrequency();
             // Frequencies other than LOW, NORMAL and HIGH fall through to default and leave the
             // collection level unchanged.
             switch (freq) {

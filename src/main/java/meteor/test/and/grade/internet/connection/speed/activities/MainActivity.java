@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
+import android.support.v4.b.q;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFragmentReady(Fragment fragment) {
+    public void onFragmentReady(q fragment) {
         // The first fragment registered for each type wins. Later instances of the same type are
         // ignored, and null is ignored.
         if (fragment != null) {

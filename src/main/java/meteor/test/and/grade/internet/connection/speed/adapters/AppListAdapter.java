@@ -12,7 +12,7 @@ import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
-import meteor.test.and.grade.internet.connection.speed.model.PerformanceFilter;
+import meteor.test.and.grade.internet.connection.speed.models.PerformanceFilter;
 import meteor.test.and.grade.internet.connection.speed.model.apps.AppSpeedItem;
 import meteor.test.and.grade.internet.connection.speed.utils.Logger;
 
@@ -81,7 +81,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         if (appDataItem != null) {
             holder.nameText.setText(appDataItem.getName());
 
-            int iconId = appDataItem.getIconResId(context);
+            int iconId = appDataItem.getLogoResource(context);
             holder.appLogo.setImageResource(iconId);
             // Resets the grey circle a recycled add-entry row may still carry.
             holder.appLogo.setBackgroundResource(R.drawable.shape_circle);

@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.f;
 
-import meteor.test.and.grade.internet.connection.speed.d.PerformanceFilter;
+import meteor.test.and.grade.internet.connection.speed.models.PerformanceFilter;
 
 public interface OnResultSelectedListener {
 

@@ -18,12 +18,12 @@ import java.util.Map;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
-import meteor.test.and.grade.internet.connection.speed.d.PerformanceFilter;
-import meteor.test.and.grade.internet.connection.speed.d.a.AppSpeedItem;
-import meteor.test.and.grade.internet.connection.speed.d.a.PerformanceLevel;
-import meteor.test.and.grade.internet.connection.speed.d.a.PerformanceThresholds;
-import meteor.test.and.grade.internet.connection.speed.d.a.PerformanceThresholdsFactory;
-import meteor.test.and.grade.internet.connection.speed.d.a.SpeedMetrics;
+import meteor.test.and.grade.internet.connection.speed.models.PerformanceFilter;
+import meteor.test.and.grade.internet.connection.speed.model.apps.AppSpeedItem;
+import meteor.test.and.grade.internet.connection.speed.models.performance.PerformanceLevel;
+import meteor.test.and.grade.internet.connection.speed.models.performance.PerformanceThresholds;
+import meteor.test.and.grade.internet.connection.speed.models.performance.PerformanceThresholdsFactory;
+import meteor.test.and.grade.internet.connection.speed.models.performance.SpeedMetrics;
 import meteor.test.and.grade.internet.connection.speed.utils.ResourceIds;
 import meteor.test.and.grade.internet.connection.speed.utils.Logger;
 
@@ -70,7 +70,7 @@ public class AppPerformanceFragment extends q {
         try {
             ((TextView) root.findViewById(R.id.tvName)).setText(analyzer.getName());
             // Underscores in the level's enum name are shown as spaces, so X_Y reads "X Y".
-            PerformanceLevel level = analyzer.getLevel(result);
+            PerformanceLevel level = analyzer.getPerformance(result);
             ((TextView) root.findViewById(R.id.tvExpected_performance_value)).setText(level.name().replace("_", " "));
 
             setAppLogo(root);
@@ -91,7 +91,7 @@ public class AppPerformanceFragment extends q {
         // The cast requires the background to be a GradientDrawable. SRC_ATOP recolours it only
         // within its own shape.
         GradientDrawable buttonBackground = (GradientDrawable) root.findViewById(R.id.vPerformance_overview_bg).getBackground();
-        buttonBackground.setColorFilter(android.support.v4.c.a_2.c(k(), level.getColor()), PorterDuff.Mode.SRC_ATOP);
+        buttonBackground.setColorFilter(android.support.v4.c.a_2.c(k(), level.getColorRes()), PorterDuff.Mode.SRC_ATOP);
 
         // The grid is filled from here, so it stays empty when an earlier step in the try block
         // throws.
@@ -193,20 +193,20 @@ public class AppPerformanceFragment extends q {
         uploadCircle.setLabel(a(R.string.upload));
         pingCircle.setLabel(a(R.string.ping));
 
-        PerformanceLevel downloadLevel = thresholds.getLevel(result.getDownloadSpeed(), SpeedMetrics.Metric.DOWNLOAD);
+        PerformanceLevel downloadLevel = thresholds.getPerformanceLevel(result.getDownloadSpeed(), SpeedMetrics.Metric.DOWNLOAD);
 
         download.setPerformance(downloadLevel);
-        downloadCircle.setColor(android.support.v4.c.a_2.c(root.getContext(), downloadLevel.getColor()));
+        downloadCircle.setColor(android.support.v4.c.a_2.c(root.getContext(), downloadLevel.getColorRes()));
 
-        PerformanceLevel uploadLevel = thresholds.getLevel(result.getUploadSpeed(), SpeedMetrics.Metric.UPLOAD);
+        PerformanceLevel uploadLevel = thresholds.getPerformanceLevel(result.getUploadSpeed(), SpeedMetrics.Metric.UPLOAD);
 
         upload.setPerformance(uploadLevel);
-        uploadCircle.setColor(android.support.v4.c.a_2.c(root.getContext(), uploadLevel.getColor()));
+        uploadCircle.setColor(android.support.v4.c.a_2.c(root.getContext(), uploadLevel.getColorRes()));
 
-        PerformanceLevel pingLevel = thresholds.getLevel(result.getPing(), SpeedMetrics.Metric.LATENCY);
+        PerformanceLevel pingLevel = thresholds.getPerformanceLevel(result.getPing(), SpeedMetrics.Metric.LATENCY);
 
         ping.setPerformance(pingLevel);
-        pingCircle.setColor(android.support.v4.c.a_2.c(root.getContext(), pingLevel.getColor()));
+        pingCircle.setColor(android.support.v4.c.a_2.c(root.getContext(), pingLevel.getColorRes()));
         // Speeds are divided by 1000 to match the scale of the maximum values, while ping is used
         // unscaled. A download of 25000 shows as 25.0.
         downloadCircle.setValue((float) result.getDownloadSpeed() / 1000);

@@ -22,14 +22,14 @@ import meteor.test.and.grade.internet.connection.speed.activities.MessageMonster
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import meteor.test.and.grade.internet.connection.speed.f.OnFragmentReadyListener;
 import meteor.test.and.grade.internet.connection.speed.helpers.MapHelper;
-import meteor.test.and.grade.internet.connection.speed.helpers.Settings;
+import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 import meteor.test.and.grade.internet.connection.speed.monster.MonsterManager;
 import meteor.test.and.grade.internet.connection.speed.utils.AnalyticsTracker;
 import meteor.test.and.grade.internet.connection.speed.utils.Logger;
 import meteor.test.and.grade.internet.connection.speed.utils.TimeUtils;
 import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
 import meteor.test.and.grade.internet.connection.speed.models.PerformanceFilter;
-import meteor.test.and.grade.internet.connection.speed.models.thresholds.PerformanceThresholdsFactory;
+import meteor.test.and.grade.internet.connection.speed.models.performance.PerformanceThresholdsFactory;
 
 /**
  * Hosts three maps and the top statistics. One map callback fills the three map helpers in a fixed
@@ -128,13 +128,13 @@ public class DashboardFragment extends q implements e {
 
         autoTipsCheckBox = (CheckBox) rootView.findViewById(R.id.cbAutomaticTips);
         // The same ordering applies: setting the saved state does not write it back to Settings.
-        autoTipsCheckBox.setChecked(Settings.getInstance().isAutoTipsEnabled());
+        autoTipsCheckBox.setChecked(Settings.getInstance().isMonsterTipsEnabled());
         autoTipsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 AnalyticsTracker.INSTANCE.sendEvent("DashboardFragment", "Monster auto tips turned " + (b ? "on" : "off"), "",
                         -1);
-                Settings.getInstance().setAutoTipsEnabled(b);
+                Settings.getInstance().setMonsterTipsEnabled(b);
             }
         });
 

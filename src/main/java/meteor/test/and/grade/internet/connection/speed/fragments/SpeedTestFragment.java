@@ -43,7 +43,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.adapters.AppListAdapter;
-import meteor.test.and.grade.internet.connection.speed.animations.ViewMoveAnimator;
+import meteor.test.and.grade.internet.connection.speed.animation.ViewMoveAnimator;
 import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
@@ -1302,7 +1302,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
     private void showStartDialog(final boolean simple) {
         if (isUiReady()) {
-            MonsterManager.getInstance().runWhenReady(new OnBackPressedListener() {
+            MonsterManager.getInstance().whenReady(new OnBackPressedListener() {
                 @Override
                 public void onBackPressed() {
                     monsterDialog = MonsterDialog.getInstance();
@@ -1320,7 +1320,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                     }
 
                     // Marked only after showing, so showPendingHints shows this hint at most once.
-                    Settings.getInstance().markShown("pref_monster_dialog_run_speedtest");
+                    Settings.getInstance().markSeen("pref_monster_dialog_run_speedtest");
                 }
             });
 
@@ -1329,7 +1329,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
     private void showAppsDialog(final boolean simple) {
         if (isUiReady()) {
-            MonsterManager.getInstance().runWhenReady(new OnBackPressedListener() {
+            MonsterManager.getInstance().whenReady(new OnBackPressedListener() {
                 @Override
                 public void onBackPressed() {
                     monsterDialog = MonsterDialog.getInstance();
@@ -1340,7 +1340,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                         }
                     });
 
-                    // The alpha is checked again because the screen can change before runWhenReady
+                    // The alpha is checked again because the screen can change before whenReady
                     // calls back.
                     if (appRecyclerView != null && appRecyclerView.getAlpha() == 1f) {
                         monsterView.setTag(new DialogContent(a(R.string
@@ -1353,7 +1353,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                             monsterDialog.showWithExtensions(monsterView, new View[]{new AppPerformanceDialogContent().getView(), new MonsterTipsSwitch(k(), "app performance dialog").getView()});
                         }
 
-                        Settings.getInstance().markShown("pref_monster_dialog_apps");
+                        Settings.getInstance().markSeen("pref_monster_dialog_apps");
                     }
                 }
             });
@@ -1397,11 +1397,11 @@ public class SpeedTestFragment extends android.support.v4.b.q {
      */
     public void showPendingHints() {
         if (startButton.getVisibility() == View.VISIBLE) {
-            if (!Settings.getInstance().hasShown("pref_monster_dialog_run_speedtest") && Settings.getInstance().isTipsEnabled()) {
+            if (!Settings.getInstance().hasSeen("pref_monster_dialog_run_speedtest") && Settings.getInstance().isMonsterTipsEnabled()) {
                 showStartDialog(false);
             }
         } else if (appRecyclerView != null && appRecyclerView.getAlpha() == 1f) {
-            if (!Settings.getInstance().hasShown("pref_monster_dialog_apps") && Settings.getInstance().isTipsEnabled()) {
+            if (!Settings.getInstance().hasSeen("pref_monster_dialog_apps") && Settings.getInstance().isMonsterTipsEnabled()) {
                 showAppsDialog(false);
 
             }

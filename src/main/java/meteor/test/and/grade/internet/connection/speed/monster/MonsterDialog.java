@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.animation.ViewMoveAnimator;
-import meteor.test.and.grade.internet.connection.speed.settings.Settings;
+import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 import meteor.test.and.grade.internet.connection.speed.utils.Logger;
 import meteor.test.and.grade.internet.connection.speed.utils.Utils;
 

@@ -9,7 +9,7 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.f.OnToggleListener;
 import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
-import meteor.test.and.grade.internet.connection.speed.settings.Settings;
+import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 import meteor.test.and.grade.internet.connection.speed.utils.AnalyticsTracker;
 
 /**
