@@ -14,6 +14,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.models.PerformanceFilter;
 import meteor.test.and.grade.internet.connection.speed.model.apps.AppSpeedItem;
+import meteor.test.and.grade.internet.connection.speed.models.performance.PerformanceThresholdsFactory;
 import meteor.test.and.grade.internet.connection.speed.utils.Logger;
 
 /**
@@ -115,6 +116,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
      */
     public void setPerformanceFilter(PerformanceFilter performanceFilter) {
         this.performanceFilter = performanceFilter;
+        notifyDataSetChanged();
+    }
+
+    public void refresh() {
+        items = PerformanceThresholdsFactory.getAppItems(context);
         notifyDataSetChanged();
     }
 
