@@ -570,6 +570,7 @@ public class MainActivity extends AppCompatActivity implements
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        monsterDialog.dismiss();
                                         Settings.getInstance().markSeen("pref_monster_dialog_welcome");
                                         if (Settings.getInstance().isFirstRun()) {
                                             // Hints are shown only if the welcome is dismissed

@@ -1,0 +1,230 @@
+package meteor.test.and.grade.internet.connection.speed.monster;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.opensignal.datacollection.measurements.SpeedTestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.fragments.SpeedTestFragment;
+import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
+import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The monster on the main screen: the welcome, its dialogs per tab, the tips and its switch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MonsterTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        setStatic(MainActivity.class, "setupDone", false);
+        setStatic(MainActivity.class, "toolbarOffset", -1f);
+        setStatic(MainActivity.class, "resumed", false);
+        setStatic(SpeedTestFragment.class, "lastResultId", -1L);
+        setStatic(MonsterManager.class, "instance", null);
+        setStatic(MonsterDialog.class, "instance", null);
+        // Animation frames then come only as idle() moves the clock.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @Test
+    public void welcomeShowsAfterSetupUntilGotIt() {
+        Settings.getInstance().setMonsterTipsEnabled(false);
+        ActivityController<MainActivity> first = start();
+        View monster = MonsterManager.getInstance().getMonsterView();
+        assertSame(activity.findViewById(R.id.activity_main), monster.getParent());
+        assertTrue(monster.getTop() >= activity.findViewById(R.id.tabs).getBottom());
+        assertEquals(View.VISIBLE, monster.getVisibility());
+
+        idle(800);
+        assertNull(dialogTitle());
+        idle(200);
+        assertEquals(text(R.string.monster_dialog_title_presentation), dialogTitle());
+        gotIt();
+        assertNull(dialogTitle());
+
+        first.pause().stop().destroy();
+        start();
+        idle(3000);
+        assertNull(dialogTitle());
+    }
+
+    @Test
+    public void startTipFollowsTheWelcomeWithTipsOn() {
+        start();
+        idle(1000);
+        gotIt();
+        assertEquals(text(R.string.monster_dialog_title_speedtest), dialogTitle());
+        assertTrue(Settings.getInstance().hasSeen("pref_monster_dialog_run_speedtest"));
+        gotIt();
+        assertNull(dialogTitle());
+    }
+
+    @Test
+    public void tapOnTheMonsterShowsTheDialogOfTheTab() {
+        Settings.getInstance().markSeen("pref_monster_dialog_welcome");
+        start();
+        tapMonster();
+        assertEquals(text(R.string.monster_dialog_title_speedtest), dialogTitle());
+        gotIt();
+        assertNull(dialogTitle());
+
+        selectTab(1);
+        tapMonster();
+        assertEquals(text(R.string.monster_dialog_title_dashboard), dialogTitle());
+        gotIt();
+        selectTab(2);
+        tapMonster();
+        assertEquals(text(R.string.monster_dialog_historytab_title), dialogTitle());
+        gotIt();
+
+        // Seen every hint: the next tap says "all set", once.
+        Settings.getInstance().markSeen("pref_monster_dialog_apps");
+        tapMonster();
+        assertEquals(text(R.string.monster_dialog_pro_title), dialogTitle());
+        gotIt();
+        tapMonster();
+        assertEquals(text(R.string.monster_dialog_historytab_title), dialogTitle());
+    }
+
+    @Test
+    public void tipFollowsAResultOnlyWithTipsOn() throws Exception {
+        SpeedTestServer server = new SpeedTestServer();
+        server.start(0);
+        System.setProperty(SpeedTestServer.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            Settings.getInstance().markSeen("pref_monster_dialog_welcome");
+            start();
+            CheckBox autoTips = (CheckBox) activity.findViewById(R.id.cbAutomaticTips);
+            autoTips.performClick();
+            assertFalse(Settings.getInstance().isMonsterTipsEnabled());
+
+            activity.findViewById(R.id.btStartTest).performClick();
+            idle(100);
+            assertEquals(View.GONE, MonsterManager.getInstance().getMonsterView().getVisibility());
+            awaitTests(1);
+            assertEquals(View.VISIBLE, MonsterManager.getInstance().getMonsterView().getVisibility());
+            idle(5000);
+            assertNull(dialogTitle());
+
+            autoTips.performClick();
+            activity.findViewById(R.id.btStartTestAgain).performClick();
+            awaitTests(2);
+            idle(3000);
+            assertNull(dialogTitle());
+            idle(1000);
+            assertEquals(text(R.string.monster_dialog_app_performance_title), dialogTitle());
+
+            activity.findViewById(R.id.switchMonsterTips).performClick();
+            assertFalse(Settings.getInstance().isMonsterTipsEnabled());
+            assertFalse(autoTips.isChecked());
+        } finally {
+            server.stop();
+            System.clearProperty(SpeedTestServer.SERVER_PROPERTY);
+        }
+    }
+
+    @Test
+    public void monsterSwitchHidesTheMonsterAndStopsDialogs() {
+        Settings.getInstance().markSeen("pref_monster_dialog_welcome");
+        start();
+        selectTab(1);
+        View monster = MonsterManager.getInstance().getMonsterView();
+        activity.findViewById(R.id.switchMonster).performClick();
+        assertEquals(View.GONE, monster.getVisibility());
+        assertFalse(Settings.getInstance().isMonsterEnabled());
+        tapMonster();
+        assertNull(dialogTitle());
+
+        activity.findViewById(R.id.switchMonster).performClick();
+        assertEquals(View.VISIBLE, monster.getVisibility());
+        tapMonster();
+        assertEquals(text(R.string.monster_dialog_title_dashboard), dialogTitle());
+    }
+
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // The speed-test tab locks the tabs for 1 s after the first layout.
+        idle(1100);
+        return controller;
+    }
+
+    /**
+     * The title of the shown monster dialog, or null when none shows.
+     */
+    private String dialogTitle() {
+        if (!MonsterDialog.getInstance().isShowing()) return null;
+        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private void gotIt() {
+        activity.findViewById(R.id.btPrimary).performClick();
+        idle(100);
+    }
+
+    private void tapMonster() {
+        MonsterManager.getInstance().getMonsterView().performClick();
+        idle(100);
+    }
+
+    private void selectTab(int position) {
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
+        idle(100);
+    }
+
+    /**
+     * Idles the main looper in small steps until the worker's tests are stored (20 s at most).
+     */
+    private void awaitTests(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (SpeedTestManager.getInstance().getTestCount() < count && System.currentTimeMillis() < end) {
+            idle(10);
+            Thread.sleep(1);
+        }
+        assertEquals(count, SpeedTestManager.getInstance().getTestCount());
+    }
+
+    private String text(int id) {
+        return activity.getString(id);
+    }
+
+    /**
+     * Idles the main looper in frame-sized steps, so animations run frame by frame.
+     */
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
