@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
 
 /**
  * Issue 8: the dashboard, the history and their maps, and the location permission.
@@ -86,12 +86,6 @@ public class DashboardHistoryTest {
                 MainActivity.class.getDeclaredField("locationPermission").getType().getEnumConstants()[0]);
         setStatic(MonsterManager.class, "instance", null);
         setStatic(MonsterDialog.class, "instance", null);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private void store(long download, long ago, int type, double place) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -37,14 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
 
 /**
  * Issue 10: the drawer's items and the feedback screen.
@@ -200,18 +199,5 @@ public class DrawerAndFeedbackTest {
 
     private void assertTitle(int title) {
         assertEquals(main.getString(title), String.valueOf(main.getTitle()));
-    }
-
-    /** Moves the clock on frame by frame, so each frame's layout and animation step runs. */
-    private static void idle(long millis) {
-        for (long done = 0; done < millis; done += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - done)));
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -1,7 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed;
 
 import android.app.ActivityOptions;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Switch;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +33,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
 
 /**
  * Issue 5: the application's start, the first launch and the settings screen.
@@ -144,19 +144,6 @@ public class SettingsTest {
         setStatic(b_2.class, "level", b_2.Level.NOT_SET);
         app.onCreate();
         assertEquals(b_2.Level.NOT_SET, b_2.getLevel());
-    }
-
-    /** Moves the clock on frame by frame, so each frame's layout and animation step runs. */
-    private static void idle(long millis) {
-        for (long done = 0; done < millis; done += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - done)));
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private static void setField(Object target, String name, Object value) throws Exception {

@@ -1,6 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.fragments;
 
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +42,9 @@ import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
 
 /**
  * The speed-test screen run against the loopback server stand-in.
@@ -87,6 +86,7 @@ public class SpeedTestScreenTest {
         idle(100);
         assertLocked(true);
         awaitTests(1);
+        idle(1000);
 
         assertEquals(Arrays.asList(text(R.string.ready), text(R.string.testing_ping), text(R.string.testing_download),
                 text(R.string.testing_upload), text(R.string.speed_test_results)), titles);
@@ -109,10 +109,12 @@ public class SpeedTestScreenTest {
     public void startAgainRunsAnotherTestAndCloseResetsTheCard() throws Exception {
         activity.findViewById(R.id.btStartTest).performClick();
         awaitTests(1);
+        idle(1000);
         activity.findViewById(R.id.btStartTestAgain).performClick();
         idle(100);
         assertLocked(true);
         awaitTests(2);
+        idle(1000);
         assertEquals(text(R.string.speed_test_results), titles.get(titles.size() - 1));
         assertEquals(text(R.string.testing_ping), titles.get(titles.size() - 4));
 
@@ -132,6 +134,7 @@ public class SpeedTestScreenTest {
         server.stop();
         activity.findViewById(R.id.btStartTest).performClick();
         awaitTests(1);
+        idle(1000);
         assertTrue(ShadowToast.showedToast(text(R.string.upload_failed)));
         assertEquals(text(R.string.speed_test_results), titles.get(titles.size() - 1));
         assertEquals(0f, ((Circle) activity.findViewById(R.id.circleUpload)).getValue(), 0f);
@@ -189,39 +192,11 @@ public class SpeedTestScreenTest {
         }
     }
 
-    /**
-     * Idles the main looper in small steps until the worker's tests are stored (20 s at most).
-     */
-    private void awaitTests(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (SpeedTestManager.getInstance().getTestCount() < count && System.currentTimeMillis() < end) {
-            idle(10);
-            Thread.sleep(1);
-        }
-        assertEquals(count, SpeedTestManager.getInstance().getTestCount());
-        idle(1000);
-    }
-
     private View tab(int position) {
         return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position);
     }
 
     private String text(int id) {
         return activity.getString(id);
-    }
-
-    /**
-     * Idles the main looper in frame-sized steps, so animations run frame by frame.
-     */
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -1,6 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.monster;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,13 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.fragments.SpeedTestFragment;
-import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
 import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +26,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
 
 /**
  * The monster on the main screen: the welcome, its dialogs per tab, the tips and its switch.
@@ -197,34 +195,7 @@ public class MonsterTest {
         idle(100);
     }
 
-    /**
-     * Idles the main looper in small steps until the worker's tests are stored (20 s at most).
-     */
-    private void awaitTests(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (SpeedTestManager.getInstance().getTestCount() < count && System.currentTimeMillis() < end) {
-            idle(10);
-            Thread.sleep(1);
-        }
-        assertEquals(count, SpeedTestManager.getInstance().getTestCount());
-    }
-
     private String text(int id) {
         return activity.getString(id);
-    }
-
-    /**
-     * Idles the main looper in frame-sized steps, so animations run frame by frame.
-     */
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
