@@ -34,8 +34,6 @@ import java.util.stream.Collectors;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterManager;
 import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 
 import static android.net.ConnectivityManager.TYPE_MOBILE;
@@ -78,14 +76,10 @@ public class DashboardHistoryTest {
     }
 
     static void resetStatics() throws Exception {
-        setStatic(MainActivity.class, "setupDone", false);
-        setStatic(MainActivity.class, "toolbarOffset", -1f);
-        setStatic(MainActivity.class, "resumed", false);
+        TestSupport.resetStatics();
         // PERMISSION_UNKNOWN
         setStatic(MainActivity.class, "locationPermission",
                 MainActivity.class.getDeclaredField("locationPermission").getType().getEnumConstants()[0]);
-        setStatic(MonsterManager.class, "instance", null);
-        setStatic(MonsterDialog.class, "instance", null);
     }
 
     private void store(long download, long ago, int type, double place) {

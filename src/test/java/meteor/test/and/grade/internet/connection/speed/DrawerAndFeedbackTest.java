@@ -21,10 +21,7 @@ import com.opensignal.datacollection.measurements.SpeedTestServer;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsActivity;
-import meteor.test.and.grade.internet.connection.speed.fragments.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
-import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
 
 /**
  * Issue 10: the drawer's items and the feedback screen.
@@ -55,12 +52,8 @@ public class DrawerAndFeedbackTest {
     private DrawerLayout drawer;
 
     @Before
-    public void resetStatics() throws Exception {
-        setStatic(MainActivity.class, "setupDone", false);
-        setStatic(MainActivity.class, "toolbarOffset", -1f);
-        setStatic(MonsterManager.class, "instance", null);
-        setStatic(MonsterDialog.class, "instance", null);
-        setStatic(SpeedTestFragment.class, "lastResultId", -1L);
+    public void setUp() throws Exception {
+        resetStatics();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // Frames then run only as idle() moves the clock, so running animations do not move it on.
         ShadowChoreographer.setPaused(true);

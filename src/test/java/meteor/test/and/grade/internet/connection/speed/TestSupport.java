@@ -5,7 +5,11 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.fragments.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
+import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
+import meteor.test.and.grade.internet.connection.speed.monster.MonsterManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +36,19 @@ public final class TestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Resets the statics that outlive an activity: MainActivity's set-up state, the last result id
+     * and the monster singletons bound to an old host.
+     */
+    public static void resetStatics() throws Exception {
+        setStatic(MainActivity.class, "setupDone", false);
+        setStatic(MainActivity.class, "toolbarOffset", -1f);
+        setStatic(MainActivity.class, "resumed", false);
+        setStatic(SpeedTestFragment.class, "lastResultId", -1L);
+        setStatic(MonsterManager.class, "instance", null);
+        setStatic(MonsterDialog.class, "instance", null);
     }
 
     /**

@@ -35,8 +35,6 @@ import meteor.test.and.grade.internet.connection.speed.models.performance.Perfor
 import meteor.test.and.grade.internet.connection.speed.models.performance.PerformanceThresholds;
 import meteor.test.and.grade.internet.connection.speed.models.performance.PerformanceThresholdsFactory;
 import meteor.test.and.grade.internet.connection.speed.models.performance.SpeedMetrics;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterDialog;
-import meteor.test.and.grade.internet.connection.speed.monster.MonsterManager;
 import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
-import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
 
 /**
  * The speed-test screen run against the loopback server stand-in.
@@ -58,12 +56,7 @@ public class SpeedTestScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(MainActivity.class, "setupDone", false);
-        setStatic(MainActivity.class, "toolbarOffset", -1f);
-        setStatic(MainActivity.class, "resumed", false);
-        setStatic(SpeedTestFragment.class, "lastResultId", -1L);
-        setStatic(MonsterManager.class, "instance", null);
-        setStatic(MonsterDialog.class, "instance", null);
+        resetStatics();
         // Animation frames then come only as idle() moves the clock.
         ShadowChoreographer.setPaused(true);
         server.start(0);

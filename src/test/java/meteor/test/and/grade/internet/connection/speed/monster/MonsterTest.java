@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
-import meteor.test.and.grade.internet.connection.speed.fragments.SpeedTestFragment;
 import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
-import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
 
 /**
  * The monster on the main screen: the welcome, its dialogs per tab, the tips and its switch.
@@ -39,12 +38,7 @@ public class MonsterTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(MainActivity.class, "setupDone", false);
-        setStatic(MainActivity.class, "toolbarOffset", -1f);
-        setStatic(MainActivity.class, "resumed", false);
-        setStatic(SpeedTestFragment.class, "lastResultId", -1L);
-        setStatic(MonsterManager.class, "instance", null);
-        setStatic(MonsterDialog.class, "instance", null);
+        resetStatics();
         // Animation frames then come only as idle() moves the clock.
         ShadowChoreographer.setPaused(true);
     }
