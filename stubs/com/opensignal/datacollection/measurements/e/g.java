@@ -2,8 +2,9 @@
  * Stand-in for the data-collection SDK's speed test (obfuscated name e.g, nested state enum b_2,
  * static c() to stop a running test). It measures for real over HTTP against the speed-test server
  * named by the system property speedtest.server (see measurements.SpeedTestServer, the stand-in
- * server): the ping from a few round trips, then the download and upload from timed transfers of
- * TRANSFER_BYTES each. Without the property, or with the server not answering, the phases fail.
+ * server): the ping from a few round trips, then the download and upload from the bytes that move
+ * in a transfer of PHASE_MS each. Without the property, or with the server not answering, the
+ * phases fail.
  */
 package com.opensignal.datacollection.measurements.e;
 
@@ -47,8 +48,10 @@ public class g {
 
     /** Timed ping round trips (after one untimed round that opens the connection). */
     static final int PING_ROUNDS = 5;
-    /** Bytes downloaded, and bytes uploaded. */
-    static final int TRANSFER_BYTES = 1 << 20;
+    /** How long the download, and the upload, lasts: as long as a phase on the screen. */
+    static final long PHASE_MS = 3000;
+    /** Bytes asked for by the download: more than any phase reads. */
+    private static final long DOWNLOAD_BYTES = 1L << 40;
     private static final int CHUNK_BYTES = 64 * 1024;
     private static final long REPORT_INTERVAL_MS = 100;
     private static final int TIMEOUT_MS = 3000;
@@ -165,8 +168,7 @@ public class g {
     }
 
     /**
-     * Downloads or uploads TRANSFER_BYTES; reports the phase's preparing, started and running
-     * states.
+     * Downloads or uploads for PHASE_MS; reports the phase's preparing, started and running states.
      */
     private void transfer(String server, boolean upload) {
         b_2[] states = upload
@@ -182,13 +184,14 @@ public class g {
                 conn = open(server + "/upload");
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
-                conn.setFixedLengthStreamingMode(TRANSFER_BYTES);
+                conn.setChunkedStreamingMode(CHUNK_BYTES);
                 OutputStream out = conn.getOutputStream();
                 report(states[reported++]);
                 values.startUpload();
                 report(states[reported++]);
                 byte[] chunk = new byte[CHUNK_BYTES];
-                for (int sent = 0; sent < TRANSFER_BYTES; sent += CHUNK_BYTES) {
+                long sent = 0;
+                for (long end = System.nanoTime() + PHASE_MS * 1000000L; System.nanoTime() < end; sent += CHUNK_BYTES) {
                     if (isStopped()) {
                         return;
                     }
@@ -198,12 +201,12 @@ public class g {
                 }
                 out.close();
                 String answer = new String(readAll(conn), "UTF-8").trim();
-                if (Long.parseLong(answer) != TRANSFER_BYTES) {
+                if (Long.parseLong(answer) != sent) {
                     throw new IOException("server took " + answer + " bytes");
                 }
                 values.endUpload(true);
             } else {
-                conn = open(server + "/download?bytes=" + TRANSFER_BYTES);
+                conn = open(server + "/download?bytes=" + DOWNLOAD_BYTES);
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + conn.getResponseCode());
                 }
@@ -213,19 +216,19 @@ public class g {
                 report(states[reported++]);
                 byte[] buffer = new byte[CHUNK_BYTES];
                 long received = 0;
-                int count;
-                while ((count = in.read(buffer)) != -1) {
+                for (long end = System.nanoTime() + PHASE_MS * 1000000L; System.nanoTime() < end; ) {
+                    int count = in.read(buffer);
                     if (isStopped()) {
                         return;
+                    }
+                    if (count == -1) {
+                        throw new IOException("the download ended after " + received + " bytes");
                     }
                     received += count;
                     values.addDownloadBytes(count);
                     reported = reportRunning(states, reported);
                 }
-                in.close();
-                if (received != TRANSFER_BYTES) {
-                    throw new IOException("received " + received + " bytes");
-                }
+                // The rest of the answer is not read: disconnect() below closes the connection.
                 values.endDownload(true);
             }
         } catch (IOException | NumberFormatException e) {

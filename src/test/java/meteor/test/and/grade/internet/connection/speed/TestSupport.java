@@ -1,6 +1,10 @@
 package meteor.test.and.grade.internet.connection.speed;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,6 +34,20 @@ public final class TestSupport {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
         }
+    }
+
+    /**
+     * A finger's tap on the view's centre, given to the window: it lands on whatever lies on top.
+     */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t += 50, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        idle(100);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

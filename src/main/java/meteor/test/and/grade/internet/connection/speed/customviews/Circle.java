@@ -2,6 +2,7 @@ package meteor.test.and.grade.internet.connection.speed.customviews;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,6 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.Locale;
+
+import meteor.test.and.grade.internet.connection.speed.R;
 
 /**
  * Round gauge: an arc for value / maxValue in the current colour, with the value and a label as
@@ -47,6 +50,9 @@ public class Circle extends View {
         valuePaint.setFakeBoldText(true);
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setColor(Color.GRAY);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.Circle);
+        setLabel(attributes.getString(R.styleable.Circle_label));
+        attributes.recycle();
     }
 
     public void setLabel(String label) {
@@ -150,7 +156,7 @@ public class Circle extends View {
             canvas.drawText(formatValue(value), cx, cy + size / 12, valuePaint);
         }
 
-        labelPaint.setTextSize(size / 10);
+        labelPaint.setTextSize(size / 8);
         canvas.drawText(label, cx, cy + size / 4, labelPaint);
     }
 

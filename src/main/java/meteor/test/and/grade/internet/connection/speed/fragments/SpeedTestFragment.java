@@ -1104,6 +1104,8 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                     setMaxValues();
                     resetLayout();
                     startPingPhase();
+                    closeCardButton.setAlpha(1f);
+                    closeCardButton.setEnabled(true);
                 }
             }, 800);
         } else {
@@ -1131,8 +1133,8 @@ public class SpeedTestFragment extends android.support.v4.b.q {
         animateAlpha(pingLabel, 0f, 50);
         animateAlpha(downloadLabel, 0f, 50);
         animateAlpha(uploadLabel, 0f, 50);
-        closeCardButton.setAlpha(1f);
-        closeCardButton.setEnabled(true);
+        closeCardButton.setAlpha(0f);
+        closeCardButton.setEnabled(false);
     }
 
     /**

@@ -19,7 +19,7 @@ import meteor.test.and.grade.internet.connection.speed.utils.Utils;
 /**
  * Process-wide singleton that keeps the monster picture in the host view (MainActivity's
  * activity_main), top right just below the toolbar and tabs. A click on the monster calls
- * onMoreClicked of the attached activity. Work handed to whenReady waits until a host is set up,
+ * onMoreClicked of the attached activity, and so does showIfNeeded. Work handed to whenReady waits until a host is set up,
  * and is dropped while the monster is turned off.
  */
 public class MonsterManager {
@@ -55,6 +55,10 @@ public class MonsterManager {
         this.offsetY = offsetY;
 
         if (host != hostView || monsterView == null) {
+            // A dialog left showing in the old host is closed, so the new host can show its own.
+            if (hostView != null && MonsterDialog.getInstance().isShowing()) {
+                MonsterDialog.getInstance().dismiss();
+            }
             removeFromParent(monsterView);
             hostView = host;
             monsterView = new ImageView(host.getContext());
@@ -142,11 +146,13 @@ public class MonsterManager {
     }
 
     /**
-     * Shows the monster, if it is on, so a click on it can bring up the tip of the current tab.
+     * Brings up what a tap on the monster brings up (the attached activity's onMoreClicked), when
+     * the monster and its tips are on and no dialog shows.
      */
     public void showIfNeeded() {
-        if (isReady() && Settings.getInstance().isMonsterEnabled()) {
-            showMonster();
+        if (isReady() && Settings.getInstance().isMonsterEnabled() && Settings.getInstance().isMonsterTipsEnabled()
+                && !MonsterDialog.getInstance().isShowing() && activity instanceof OnMoreClickListener) {
+            ((OnMoreClickListener) activity).onMoreClicked();
         }
     }
 

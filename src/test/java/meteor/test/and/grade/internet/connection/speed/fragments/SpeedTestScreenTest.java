@@ -43,6 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.tap;
 
 /**
  * The speed-test screen run against the loopback server stand-in.
@@ -78,6 +79,14 @@ public class SpeedTestScreenTest {
         activity.findViewById(R.id.btStartTest).performClick();
         idle(100);
         assertLocked(true);
+        // Each transfer lasts long enough for the screen's pacing: the download value rises while
+        // the download is still measured.
+        Circle download = (Circle) activity.findViewById(R.id.circleDownload);
+        while (!titles.get(titles.size() - 1).equals(text(R.string.testing_download)) || download.getValue() <= 0) {
+            idle(10);
+            Thread.sleep(2);
+        }
+        assertEquals(text(R.string.testing_download), titles.get(titles.size() - 1));
         awaitTests(1);
         idle(1000);
 
@@ -96,26 +105,35 @@ public class SpeedTestScreenTest {
                 ((TextView) activity.findViewById(R.id.tvHistoryPing)).getText().toString());
         assertFalse(tabsFreeWhileTesting);
         assertLocked(false);
+        // Three labelled circles side by side: download, upload, ping.
+        float right = 0;
+        for (int id : new int[]{R.id.circleDownload, R.id.circleUpload, R.id.circlePing}) {
+            Circle circle = (Circle) activity.findViewById(id);
+            assertTrue(circle.getX() >= right && circle.getX() + circle.getWidth() <= activity.findViewById(R.id.cardSpeedTest).getWidth());
+            right = circle.getX() + circle.getWidth();
+        }
+        assertEquals(text(R.string.ping) + text(R.string.download) + text(R.string.upload), ((Circle) activity.findViewById(R.id.circlePing)).getLabel()
+                + ((Circle) activity.findViewById(R.id.circleDownload)).getLabel() + ((Circle) activity.findViewById(R.id.circleUpload)).getLabel());
     }
 
     @Test
-    public void startAgainRunsAnotherTestAndCloseResetsTheCard() throws Exception {
+    public void closeCancelsARunningTest() throws Exception {
+        View close = activity.findViewById(R.id.rlButtonCloseCard);
         activity.findViewById(R.id.btStartTest).performClick();
         awaitTests(1);
         idle(1000);
+        assertFalse(close.isEnabled() || close.getAlpha() > 0);
         activity.findViewById(R.id.btStartTestAgain).performClick();
-        idle(100);
-        assertLocked(true);
-        awaitTests(2);
         idle(1000);
-        assertEquals(text(R.string.speed_test_results), titles.get(titles.size() - 1));
-        assertEquals(text(R.string.testing_ping), titles.get(titles.size() - 4));
-
-        View close = activity.findViewById(R.id.rlButtonCloseCard);
+        assertLocked(true);
         assertTrue(close.isEnabled() && close.getAlpha() == 1f);
-        close.performClick();
+
+        tap(activity, close);
         idle(1500);
+        Thread.sleep(500);
+        idle(500);
         assertEquals(text(R.string.ready), titles.get(titles.size() - 1));
+        assertEquals(1, SpeedTestManager.getInstance().getTestCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btStartTest).getVisibility());
         assertFalse(close.isEnabled());
         assertFalse(tabsFreeWhileTesting);

@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.monster;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.tap;
 
 /**
  * The monster on the main screen: the welcome, its dialogs per tab, the tips and its switch.
@@ -66,6 +68,63 @@ public class MonsterTest {
     }
 
     @Test
+    public void welcomeComesBackAfterLeavingWhileItShows() {
+        ActivityController<MainActivity> first = start();
+        idle(1000);
+        assertEquals(text(R.string.monster_dialog_title_presentation), dialogTitle());
+        first.pause().stop().destroy();
+        start();
+        idle(1000);
+        assertEquals(text(R.string.monster_dialog_title_presentation), dialogTitle());
+    }
+
+    @Test
+    public void tabChangesBringUpUnseenDialogsOneAtATime() {
+        for (String key : new String[]{"welcome", "run_speedtest", "apps"}) {
+            Settings.getInstance().markSeen("pref_monster_dialog_" + key);
+        }
+        start();
+        selectTab(1);
+        assertEquals(text(R.string.monster_dialog_title_dashboard), dialogTitle());
+        gotIt();
+        selectTab(2);
+        assertEquals(text(R.string.monster_dialog_historytab_title), dialogTitle());
+        gotIt();
+        assertNull(dialogTitle());
+        selectTab(0);
+        assertEquals(text(R.string.monster_dialog_pro_title), dialogTitle());
+        gotIt();
+        selectTab(1);
+        assertNull(dialogTitle());
+    }
+
+    @Test
+    public void restingMonsterCoversNoButtonOrValue() throws Exception {
+        SpeedTestServer server = new SpeedTestServer();
+        server.start(0);
+        System.setProperty(SpeedTestServer.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            Settings.getInstance().markSeen("pref_monster_dialog_welcome");
+            Settings.getInstance().setMonsterTipsEnabled(false);
+            start();
+            assertNothingUnderTheMonster(activity.findViewById(R.id.activity_main));
+            activity.findViewById(R.id.btStartTest).performClick();
+            awaitTests(1);
+            idle(1500);
+            for (int tab : new int[]{0, 1, 2, 0}) {
+                selectTab(tab);
+                idle(500);
+                assertNothingUnderTheMonster(activity.findViewById(R.id.activity_main));
+            }
+            tap(activity, activity.findViewById(R.id.btStartTestAgain));
+            assertEquals(View.GONE, MonsterManager.getInstance().getMonsterView().getVisibility());
+        } finally {
+            server.stop();
+            System.clearProperty(SpeedTestServer.SERVER_PROPERTY);
+        }
+    }
+
+    @Test
     public void startTipFollowsTheWelcomeWithTipsOn() {
         start();
         idle(1000);
@@ -79,6 +138,7 @@ public class MonsterTest {
     @Test
     public void tapOnTheMonsterShowsTheDialogOfTheTab() {
         Settings.getInstance().markSeen("pref_monster_dialog_welcome");
+        Settings.getInstance().setMonsterTipsEnabled(false);
         start();
         tapMonster();
         assertEquals(text(R.string.monster_dialog_title_speedtest), dialogTitle());
@@ -86,6 +146,7 @@ public class MonsterTest {
         assertNull(dialogTitle());
 
         selectTab(1);
+        assertNull(dialogTitle());
         tapMonster();
         assertEquals(text(R.string.monster_dialog_title_dashboard), dialogTitle());
         gotIt();
@@ -144,11 +205,12 @@ public class MonsterTest {
     public void monsterSwitchHidesTheMonsterAndStopsDialogs() {
         Settings.getInstance().markSeen("pref_monster_dialog_welcome");
         start();
-        selectTab(1);
         View monster = MonsterManager.getInstance().getMonsterView();
         activity.findViewById(R.id.switchMonster).performClick();
         assertEquals(View.GONE, monster.getVisibility());
         assertFalse(Settings.getInstance().isMonsterEnabled());
+        selectTab(1);
+        assertNull(dialogTitle());
         tapMonster();
         assertNull(dialogTitle());
 
@@ -172,6 +234,28 @@ public class MonsterTest {
     private String dialogTitle() {
         if (!MonsterDialog.getInstance().isShowing()) return null;
         return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    /**
+     * No shown button, or text, of the screen lies under the resting monster.
+     */
+    private void assertNothingUnderTheMonster(View view) {
+        View monster = MonsterManager.getInstance().getMonsterView();
+        if (view == monster || !view.isShown() || view.getAlpha() == 0) return;
+        if (view.isClickable() && view.isEnabled() || view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            assertFalse(view + " under the monster", windowRect(view).intersect(windowRect(monster)));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertNothingUnderTheMonster(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static Rect windowRect(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private void gotIt() {
