@@ -39,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
 
@@ -108,10 +109,8 @@ public class DrawerAndFeedbackTest {
             toolbar.getNavigationView().performClick();
             assertFalse(drawer.isDrawerOpen(Gravity.START));
 
-            for (int i = 0; i < 200 && SpeedTestManager.getInstance().getLastResultId() <= 0; i++) {
-                idle(100);
-                Thread.sleep(20);
-            }
+            awaitTests(1);
+            idle(100);
             assertTrue(SpeedTestManager.getInstance().getLastResultId() > 0);
             assertEquals(R.drawable.ic_menu_white_36dp, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
         } finally {
