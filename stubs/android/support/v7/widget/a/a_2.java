@@ -97,8 +97,8 @@ public class a_2 {
     private RecyclerView.w findHolder(float x, float y) {
         for (int i = recyclerView.getChildCount() - 1; i >= 0; i--) {
             View child = recyclerView.getChildAt(i);
-            float left = child.getLeft() + child.getTranslationX();
-            float top = child.getTop() + child.getTranslationY();
+            float left = child.getLeft() + child.getTranslationX() - recyclerView.getScrollX();
+            float top = child.getTop() + child.getTranslationY() - recyclerView.getScrollY();
             if (x >= left && x <= left + child.getWidth() && y >= top && y <= top + child.getHeight()) {
                 return recyclerView.getChildViewHolder(child);
             }

@@ -42,7 +42,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.drag;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.shown;
 
 /**
  * Issue 8: the dashboard, the history and their maps, and the location permission.
@@ -235,6 +237,27 @@ public class DashboardHistoryTest {
         assertEquals(List.of(10.0, 10.0001), latitudes(map(1, R.id.map)));
         assertEquals(List.of(10.0), latitudes(map(1, R.id.mapBest)));
         assertEquals(List.of(10.0001), latitudes(map(1, R.id.mapWorst)));
+    }
+
+    @Test
+    public void dragsBringTheOldestTestIntoViewAndSwipeRemovesIt() {
+        for (int i = 1; i <= 12; i++) {
+            store(1000 * i, i * DAY, TYPE_WIFI, i);
+        }
+        start(true);
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(2);
+        idle();
+        drag(activity.findViewById(R.id.btPrimary), 0, 0); // the welcome's Got it
+        View oldest = list().getChildAt(12);
+        assertFalse(shown(oldest));
+        for (int i = 0; i < 20 && !shown(oldest); i++) {
+            drag(list(), 0, -150);
+        }
+        assertTrue(shown(oldest));
+        drag(oldest, -oldest.getWidth() * .7f, 0);
+        assertEquals(11, SpeedTestManager.getInstance().getTestCount());
+        assertEquals("11.00 Mbit/s", rows().get(10));
+        assertEquals(11, rows().size());
     }
 
     private void answer(int result) {

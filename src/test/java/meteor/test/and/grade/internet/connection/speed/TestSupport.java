@@ -1,6 +1,10 @@
 package meteor.test.and.grade.internet.connection.speed;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -16,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: moving the clock frame by frame, resetting statics that outlive a test,
- * and waiting for the speed-test worker's results.
+ * waiting for the speed-test worker's results, and a finger on the window.
  */
 public final class TestSupport {
 
@@ -61,5 +65,32 @@ public final class TestSupport {
             Thread.sleep(1);
         }
         assertEquals(count, SpeedTestManager.getInstance().getTestCount());
+    }
+
+    /**
+     * A finger put on the view's centre, moved by dx, dy in steps of at most 6 px and lifted, as
+     * the window gets it; 0, 0 is a tap.
+     */
+    public static void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        int n = (int) Math.ceil(Math.max(Math.abs(dx), Math.abs(dy)) / 6);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= n + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, n) / Math.max(n, 1f);
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, action, x + dx * f, y + dy * f, 0));
+        }
+        idle(100);
+    }
+
+    /**
+     * Whether the whole view lies on the screen, not cut off by a parent's edge.
+     */
+    public static boolean shown(View view) {
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.width() == view.getWidth() && rect.height() == view.getHeight();
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.TestSupport;
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
@@ -41,6 +42,9 @@ import meteor.test.and.grade.internet.connection.speed.models.performance.Perfor
 import meteor.test.and.grade.internet.connection.speed.models.performance.SpeedMetrics.Metric;
 
 import static org.junit.Assert.*;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.drag;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,7 @@ public class AppListTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SpeedTestFragment.class, "lastResultId", -1L);
+        TestSupport.resetStatics();
         ReflectionHelpers.setStaticField(SpeedTestManager.class, "instance", null);
         server.start(0);
         System.setProperty(SpeedTestServer.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
@@ -160,6 +164,22 @@ public class AppListTest {
             names.add(text(row(i), R.id.tvName));
         }
         assertEquals(List.of(all.get(1).getName(), all.get(2).getName(), all.get(3).getName(), all.get(5).getName()), names);
+    }
+
+    @Test
+    public void dragShowsTheAddRowAndItsTouchOpensTheChooser() throws Exception {
+        idle(1000);
+        drag(main.findViewById(R.id.btPrimary), 0, 0); // the welcome's Got it
+        drag(main.findViewById(R.id.btStartTest), 0, 0);
+        awaitTests(1);
+        idle(2000);
+        drag(main.findViewById(R.id.btPrimary), 0, 0); // the apps tip's Got it
+        View add = row(rows().getChildCount() - 1);
+        assertFalse(shown(add));
+        drag(row(1), -250, 0);
+        assertTrue(shown(row(3)) && shown(add));
+        drag(add, 0, 0);
+        assertEquals(AppChooserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private ViewGroup rows() {
