@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
-import static meteor.test.and.grade.internet.connection.speed.TestSupport.tap;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.drag;
 
 /**
  * The speed-test screen run against the loopback server stand-in.
@@ -128,7 +128,7 @@ public class SpeedTestScreenTest {
         assertLocked(true);
         assertTrue(close.isEnabled() && close.getAlpha() == 1f);
 
-        tap(activity, close);
+        drag(close, 0, 0);
         idle(1500);
         Thread.sleep(500);
         idle(500);

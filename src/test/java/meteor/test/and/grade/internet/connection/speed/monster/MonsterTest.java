@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.awaitTests;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
-import static meteor.test.and.grade.internet.connection.speed.TestSupport.tap;
+import static meteor.test.and.grade.internet.connection.speed.TestSupport.drag;
 
 /**
  * The monster on the main screen: the welcome, its dialogs per tab, the tips and its switch.
@@ -116,7 +116,7 @@ public class MonsterTest {
                 idle(500);
                 assertNothingUnderTheMonster(activity.findViewById(R.id.activity_main));
             }
-            tap(activity, activity.findViewById(R.id.btStartTestAgain));
+            drag(activity.findViewById(R.id.btStartTestAgain), 0, 0);
             assertEquals(View.GONE, MonsterManager.getInstance().getMonsterView().getVisibility());
         } finally {
             server.stop();
