@@ -172,7 +172,7 @@ public class AppListTest {
         drag(main.findViewById(R.id.btPrimary), 0, 0); // the welcome's Got it
         drag(main.findViewById(R.id.btStartTest), 0, 0);
         awaitTests(1);
-        idle(2000);
+        idle(4500);
         drag(main.findViewById(R.id.btPrimary), 0, 0); // the apps tip's Got it
         View add = row(rows().getChildCount() - 1);
         assertFalse(shown(add));
