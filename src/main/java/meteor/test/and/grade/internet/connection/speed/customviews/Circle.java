@@ -152,8 +152,11 @@ public class Circle extends View {
             canvas.drawArc(bounds, -90, 360 * fraction, false, arcPaint);
 
             valuePaint.setColor(color);
+            // A long value gets smaller text, so that it stays inside the ring.
+            String text = formatValue(value);
             valuePaint.setTextSize(size / 4);
-            canvas.drawText(formatValue(value), cx, cy + size / 12, valuePaint);
+            valuePaint.setTextSize(size / 4 * Math.min(1f, (size - 4 * stroke) / valuePaint.measureText(text)));
+            canvas.drawText(text, cx, cy + size / 12, valuePaint);
         }
 
         labelPaint.setTextSize(size / 8);
