@@ -19,8 +19,8 @@ import meteor.test.and.grade.internet.connection.speed.utils.Utils;
 /**
  * Process-wide singleton that keeps the monster picture in the host view (MainActivity's
  * activity_main), top right just below the toolbar and tabs. A click on the monster calls
- * onMoreClicked of the attached activity, and so does showIfNeeded. Work handed to whenReady waits until a host is set up,
- * and is dropped while the monster is turned off.
+ * onMoreClicked of the attached activity, and so does showIfNeeded. Work handed to whenReady
+ * waits until a host is set up, and is dropped while the monster is turned off.
  */
 public class MonsterManager {
     private static final int MONSTER_SIZE_DP = 64;

@@ -82,11 +82,14 @@ public class SpeedTestScreenTest {
         // Each transfer lasts long enough for the screen's pacing: the download value rises while
         // the download is still measured.
         Circle download = (Circle) activity.findViewById(R.id.circleDownload);
-        while (!titles.get(titles.size() - 1).equals(text(R.string.testing_download)) || download.getValue() <= 0) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while ((!titles.get(titles.size() - 1).equals(text(R.string.testing_download)) || download.getValue() <= 0)
+                && System.currentTimeMillis() < deadline) {
             idle(10);
             Thread.sleep(2);
         }
         assertEquals(text(R.string.testing_download), titles.get(titles.size() - 1));
+        assertTrue(download.getValue() > 0);
         awaitTests(1);
         idle(1000);
 
