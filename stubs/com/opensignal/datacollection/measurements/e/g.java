@@ -2,9 +2,9 @@
  * Stand-in for the data-collection SDK's speed test (obfuscated name e.g, nested state enum b_2,
  * static c() to stop a running test). It measures for real over HTTP against the speed-test server
  * named by the system property speedtest.server (see measurements.SpeedTestServer, the stand-in
- * server): the ping from a few round trips, then the download and upload from the bytes that move
- * in a transfer of PHASE_MS each. Without the property, or with the server not answering, the
- * phases fail.
+ * server): the ping from a few round trips, then the download from the bytes read in PHASE_MS and
+ * the upload from the bytes the server has taken in POSTs sent for PHASE_MS. Without the property,
+ * or with the server not answering, the phases fail.
  */
 package com.opensignal.datacollection.measurements.e;
 
@@ -181,29 +181,42 @@ public class g {
                 throw new IOException("no " + SpeedTestServer.SERVER_PROPERTY);
             }
             if (upload) {
-                conn = open(server + "/upload");
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setChunkedStreamingMode(CHUNK_BYTES);
-                OutputStream out = conn.getOutputStream();
-                report(states[reported++]);
-                values.startUpload();
-                report(states[reported++]);
+                // One POST after another until PHASE_MS is up: a POST's bytes count once the server
+                // has answered with its count, not when they sit in the socket's buffers. A POST that
+                // takes less than REPORT_INTERVAL_MS is followed by one twice its size.
                 byte[] chunk = new byte[CHUNK_BYTES];
-                long sent = 0;
-                for (long end = System.nanoTime() + PHASE_MS * 1000000L; System.nanoTime() < end; sent += CHUNK_BYTES) {
+                long size = CHUNK_BYTES;
+                long end = 0;
+                do {
+                    long start = System.nanoTime();
+                    conn = open(server + "/upload");
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    conn.setFixedLengthStreamingMode(size);
+                    OutputStream out = conn.getOutputStream();
+                    if (reported == 0) {
+                        report(states[reported++]);
+                        values.startUpload();
+                        report(states[reported++]);
+                        end = System.nanoTime() + PHASE_MS * 1000000L;
+                    }
+                    for (long left = size; left > 0; left -= CHUNK_BYTES) {
+                        out.write(chunk);
+                    }
+                    out.close();
+                    String answer = new String(readAll(conn), "UTF-8").trim();
                     if (isStopped()) {
                         return;
                     }
-                    out.write(chunk);
-                    values.addUploadBytes(CHUNK_BYTES);
+                    if (Long.parseLong(answer) != size) {
+                        throw new IOException("server took " + answer + " bytes");
+                    }
+                    values.addUploadBytes(size);
                     reported = reportRunning(states, reported);
-                }
-                out.close();
-                String answer = new String(readAll(conn), "UTF-8").trim();
-                if (Long.parseLong(answer) != sent) {
-                    throw new IOException("server took " + answer + " bytes");
-                }
+                    if (System.nanoTime() - start < REPORT_INTERVAL_MS * 1000000L) {
+                        size *= 2;
+                    }
+                } while (System.nanoTime() < end);
                 values.endUpload(true);
             } else {
                 conn = open(server + "/download?bytes=" + DOWNLOAD_BYTES);
