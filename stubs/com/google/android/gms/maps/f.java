@@ -23,6 +23,8 @@ public class f extends q {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A new view shows a new map, as a new map view does.
+        map = null;
         return new FrameLayout(inflater.getContext());
     }
 

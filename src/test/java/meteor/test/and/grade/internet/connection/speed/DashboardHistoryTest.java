@@ -34,6 +34,7 @@ import java.util.stream.Collectors;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.activities.MessageMonsterActivity;
 import meteor.test.and.grade.internet.connection.speed.managers.SpeedTestManager;
+import meteor.test.and.grade.internet.connection.speed.models.PerformanceFilter;
 import meteor.test.and.grade.internet.connection.speed.preferences.Settings;
 
 import static android.net.ConnectivityManager.TYPE_MOBILE;
@@ -237,6 +238,35 @@ public class DashboardHistoryTest {
         assertEquals(List.of(10.0, 10.0001), latitudes(map(1, R.id.map)));
         assertEquals(List.of(10.0), latitudes(map(1, R.id.mapBest)));
         assertEquals(List.of(10.0001), latitudes(map(1, R.id.mapWorst)));
+    }
+
+    @Test
+    public void sharedResultStaysAndRemovedResultLeavesTheMaps() {
+        storeThree();
+        start(true);
+        PerformanceFilter best = SpeedTestManager.getInstance().getBestTest();
+        activity.onResultShared(best);
+        assertEquals(List.of(10.0, 10.0001, 20.0), latitudes(map(2, R.id.mapHistory)));
+        assertEquals(List.of(10.0, 10.0001, 20.0), latitudes(map(1, R.id.map)));
+
+        SpeedTestManager.getInstance().deleteTest(best);
+        activity.onResultRemoved(best);
+        assertEquals("2 1 0% 100%", text(page(1).getView(), STATS));
+        assertEquals(List.of(10.0, 10.0001), latitudes(map(2, R.id.mapHistory)));
+        assertEquals(List.of(10.0, 10.0001), latitudes(map(1, R.id.map)));
+        assertEquals(List.of(10.0), latitudes(map(1, R.id.mapBest)));
+    }
+
+    @Test
+    public void dashboardViewMadeAgainGetsItsMaps() {
+        storeThree();
+        start(true);
+        activity.getFragmentManager().beginTransaction().detach(page(1)).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(page(1)).commitNow();
+        idle();
+        assertMap(map(1, R.id.map), 10, 10.0, 10.0001, 20.0);
+        assertMap(map(1, R.id.mapBest), 20, 20.0);
+        assertMap(map(1, R.id.mapWorst), 10.0001, 10.0001);
     }
 
     @Test

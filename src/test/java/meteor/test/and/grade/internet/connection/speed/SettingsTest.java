@@ -95,6 +95,14 @@ public class SettingsTest {
         assertFalse(slider.isEnabled());
 
         sw.performClick();
+        idle(100);
+        sw.performClick();
+        idle(1000);
+        assertEquals(b_2.Level.OFF, b_2.getLevel());
+        assertFalse(Settings.getInstance().isDataCollectionEnabled());
+        assertFalse(slider.isEnabled());
+
+        sw.performClick();
         controller.pause();
         idle(1000);
         assertEquals(b_2.Level.OFF, b_2.getLevel());

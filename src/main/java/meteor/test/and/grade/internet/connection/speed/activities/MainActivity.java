@@ -816,14 +816,8 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onResultViewed(PerformanceFilter result) {
-        // Only whichever fragments have registered through onFragmentReady are updated. The others
-        // are skipped.
-        if (dashboardFragment != null) {
-            dashboardFragment.removeBestMapTest(result);
-            dashboardFragment.resetWorstAndThirdMaps();
-        }
         if (historyFragment != null) {
-            historyFragment.updateTest(result);
+            historyFragment.showTestOnMap(result);
         }
     }
 
@@ -834,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements
             dashboardFragment.resetWorstAndThirdMaps();
         }
         if (historyFragment != null) {
-            historyFragment.removeTest(result);
+            historyFragment.updateTest(result);
         }
     }
 
@@ -880,8 +874,15 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onResultRemoved(PerformanceFilter result) {
+        // Only whichever fragments have registered through onFragmentReady are updated. The others
+        // are skipped.
+        if (dashboardFragment != null) {
+            dashboardFragment.refreshStats();
+            dashboardFragment.removeBestMapTest(result);
+            dashboardFragment.resetWorstAndThirdMaps();
+        }
         if (historyFragment != null) {
-            historyFragment.showTestOnMap(result);
+            historyFragment.removeTest(result);
         }
     }
 }

@@ -165,6 +165,8 @@ public class MessageMonsterActivity extends AppCompatActivity {
                 startActivity(intent);
             } else {
                 Toast.makeText(MessageMonsterActivity.this, getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
+                sending.set(false);
+                progressBar.setVisibility(View.GONE);
             }
         }
 

@@ -108,6 +108,7 @@ public class SettingsActivity extends AppCompatActivity {
                     handler.postDelayed(enableRunnable, 300L);
                 } else {
                     // Turn off data collection
+                    handler.removeCallbacks(enableRunnable);
                     b_2.a();
                     Settings.getInstance().setDataCollectionEnabled(false);
 
@@ -142,10 +143,19 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A switch left on while its enable was dropped by onPause is enabled again.
+        if (dataCollectionSwitch.isChecked() && !Settings.getInstance().isDataCollectionEnabled()) {
+            handler.postDelayed(enableRunnable, 300L);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // Drops a pending enable. A switch turned on less than 300 ms before pausing therefore
-        // leaves collection off.
+        // Drops a pending enable. A switch turned on less than 300 ms before pausing leaves
+        // collection off until onResume posts the enable again.
         if (handler != null && enableRunnable != null) {
             handler.removeCallbacks(enableRunnable);
         }

@@ -118,7 +118,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OnResultRemovedListener) activity).onResultRemoved(test);
+                ((OnResultViewedListener) activity).onResultViewed(test);
             }
         });
     }
@@ -136,7 +136,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         SpeedTestManager.getInstance().deleteTest(test);
         tests.remove(itemPosition - 1);
         notifyDataSetChanged();
-        ((OnResultViewedListener) activity).onResultViewed(test);
+        ((OnResultRemovedListener) activity).onResultRemoved(test);
     }
 
     /**

@@ -99,8 +99,8 @@ public class ViewMoveAnimator {
      */
     public void cancel() {
         if (animatorSet != null && animatorSet.isRunning()) {
-            animatorSet.cancel();
             callback = null;
+            animatorSet.cancel();
         }
     }
 

@@ -66,7 +66,7 @@ public class AppPerformanceFragment extends q {
         View root = inflater.inflate(R.layout.fragment_app_performance, container, false);
 
         // A NullPointerException here is only logged and skips the rest of the header.
-        // bindSpeedCircles below still dereferences result outside this guard.
+        // bindSpeedCircles below sets the circles' values only when there is a result.
         try {
             ((TextView) root.findViewById(R.id.tvName)).setText(analyzer.getName());
             // Underscores in the level's enum name are shown as spaces, so X_Y reads "X Y".
@@ -192,6 +192,9 @@ public class AppPerformanceFragment extends q {
         downloadCircle.setLabel(a(R.string.download));
         uploadCircle.setLabel(a(R.string.upload));
         pingCircle.setLabel(a(R.string.ping));
+
+        // An instance restored through the empty constructor has no result.
+        if (result == null) return;
 
         PerformanceLevel downloadLevel = thresholds.getPerformanceLevel(result.getDownloadSpeed(), SpeedMetrics.Metric.DOWNLOAD);
 

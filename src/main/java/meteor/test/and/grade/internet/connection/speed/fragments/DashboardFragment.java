@@ -85,7 +85,8 @@ public class DashboardFragment extends q implements e {
         });
 
         // The helpers exist before any map does, so the public add, remove and update methods can
-        // be called before the maps are set.
+        // be called before the maps are set. A view made again waits for its maps anew.
+        bestMapReady = worstMapReady = thirdMapReady = false;
         bestMapHelper = new MapHelper(k());
         worstMapHelper = new MapHelper(k());
         thirdMapHelper = new MapHelper(k());

@@ -140,6 +140,8 @@ public class SpeedTestFragment extends android.support.v4.b.q {
     private Runnable speedUpdater = new Runnable() {
         @Override
         public void run() {
+            // A fragment that has left its activity gets no more updates, so it stops polling.
+            if (l() == null) return;
 
             // testState is never null here: speedUpdater is only posted from startDownloadPhase,
             // which runs inside onStateChanged after testState has been assigned. States other
@@ -155,9 +157,9 @@ public class SpeedTestFragment extends android.support.v4.b.q {
             }
 
             // The runnable reposts itself, so the chain runs until
-            // handler.removeCallbacks(speedUpdater) in resetTest or showFinalResults. Each extra
-            // handler.post(speedUpdater) starts one more chain, and one removeCallbacks clears all
-            // pending ones.
+            // handler.removeCallbacks(speedUpdater) in resetTest or showFinalResults, or until the
+            // fragment leaves its activity. Each extra handler.post(speedUpdater) starts one more
+            // chain, and one removeCallbacks clears all pending ones.
             handler.postDelayed(speedUpdater, 1034);
         }
     };

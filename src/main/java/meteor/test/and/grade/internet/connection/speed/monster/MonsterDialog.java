@@ -68,8 +68,8 @@ public class MonsterDialog {
     private MonsterDialog() {
         monsterHost = MonsterManager.getInstance();
 
-        // If the host is not ready here, every view stays null. getInstance() keeps the instance,
-        // so later calls rely on their own isReady and null checks.
+        // If the host is not ready here, every view stays null, and getInstance() makes the
+        // instance again once the host is ready.
         if (!monsterHost.isReady()) {
             Logger.logDebug(TAG, "Monster layout not ready yet");
             return;
@@ -123,7 +123,7 @@ public class MonsterDialog {
      * thread.
      */
     public static MonsterDialog getInstance() {
-        if (instance == null) instance = new MonsterDialog();
+        if (instance == null || instance.dialogView == null) instance = new MonsterDialog();
         return instance;
     }
 
@@ -138,6 +138,12 @@ public class MonsterDialog {
         // Extension rows from an earlier showWithExtensions call are removed, so a plain message
         // never shows them.
         removeExtensionViews();
+
+        // An anchor left from an open anchored dialog is dropped, so the message is centred.
+        if (anchorView != null) {
+            anchorView = null;
+            triangleView.setVisibility(View.GONE);
+        }
 
         this.title = title;
         this.message = message;

@@ -30,7 +30,7 @@ public class MonsterTipsSwitch {
         tipsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Monster auto tips turned off", label, -1);
+                AnalyticsTracker.INSTANCE.sendEvent("SpeedtestFragment", "Monster auto tips turned " + (isChecked ? "on" : "off"), label, -1);
                 Settings.getInstance().setMonsterTipsEnabled(isChecked);
                 // Only a context that implements OnToggleListener is told about the change;
                 // otherwise the setting is just saved.

@@ -126,12 +126,8 @@ public class Utils {
         private long lowerBound;
         private long range;
 
-        /**
-         * These factors are static, so every RandomRange uses the values from the most recent
-         * constructor call.
-         */
-        private static float lowerFactor;
-        private static float upperFactor;
+        private float lowerFactor;
+        private float upperFactor;
 
         public RandomRange(float lowerFactor, float upperFactor) {
             this.value = 0;

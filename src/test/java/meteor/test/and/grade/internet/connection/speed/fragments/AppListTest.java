@@ -124,6 +124,14 @@ public class AppListTest {
     }
 
     @Test
+    public void detailsFragmentMadeAgainWithoutItsDataShows() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPerformanceFragment restored = new AppPerformanceFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, restored).commitNow();
+        assertTrue(restored.getView().isShown());
+    }
+
+    @Test
     public void tapBeforeResultShowsSnackbar() {
         // A test stored by an earlier session does not count.
         SpeedTestManager.getInstance().startTest(Results.of(20, 9000, 3000, System.currentTimeMillis(), 1, 0, 0));

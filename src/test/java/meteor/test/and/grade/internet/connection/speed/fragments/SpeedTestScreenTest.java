@@ -1,5 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.fragments;
 
+import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +55,7 @@ import static meteor.test.and.grade.internet.connection.speed.TestSupport.drag;
 public class SpeedTestScreenTest {
     private final SpeedTestServer server = new SpeedTestServer();
     private final List<String> titles = new ArrayList<String>();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private boolean tabsFreeWhileTesting;
 
@@ -63,7 +67,8 @@ public class SpeedTestScreenTest {
         server.start(0);
         System.setProperty(SpeedTestServer.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         Settings.getInstance().markSeen("pref_monster_dialog_welcome");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(1500);
         recordTitles();
     }
@@ -120,6 +125,23 @@ public class SpeedTestScreenTest {
     }
 
     @Test
+    public void leavingDuringATestStopsThePolling() throws Exception {
+        SpeedTestFragment fragment = (SpeedTestFragment) activity.getFragmentManager().findFragmentByTag("android:switcher:0");
+        Handler handler = (Handler) ReflectionHelpers.getField(fragment, "handler");
+        Runnable poll = (Runnable) ReflectionHelpers.getField(fragment, "speedUpdater");
+        activity.findViewById(R.id.btStartTest).performClick();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!handler.hasCallbacks(poll) && System.currentTimeMillis() < deadline) {
+            idle(10);
+            Thread.sleep(2);
+        }
+        assertTrue(handler.hasCallbacks(poll));
+        controller.pause().stop().destroy();
+        idle(2500);
+        assertFalse(handler.hasCallbacks(poll));
+    }
+
+    @Test
     public void closeCancelsARunningTest() throws Exception {
         View close = activity.findViewById(R.id.rlButtonCloseCard);
         activity.findViewById(R.id.btStartTest).performClick();
@@ -158,7 +180,8 @@ public class SpeedTestScreenTest {
         PerformanceThresholds thresholds = PerformanceThresholdsFactory.create(activity);
         PerformanceLevel level = thresholds.getPerformanceLevel(value, metric);
         Circle circle = (Circle) activity.findViewById(circleId);
-        assertEquals(shown, circle.getValue(), 0.001f);
+        // The circle's animator ends within a float step of the value, which passes 0.001 above 8192.
+        assertEquals(shown, circle.getValue(), Math.max(0.001f, Math.ulp(shown)));
         assertEquals(ContextCompat.getColor(activity, level.getColorRes()), circle.getColor());
         assertEquals(level, ((CircularTextView) activity.findViewById(labelId)).getPerformance());
     }

@@ -68,6 +68,28 @@ public class MonsterTest {
     }
 
     @Test
+    public void dialogAskedForBeforeTheHostIsReadyShowsTheWelcome() {
+        MonsterDialog.getInstance();
+        start();
+        idle(1000);
+        assertEquals(text(R.string.monster_dialog_title_presentation), dialogTitle());
+    }
+
+    @Test
+    public void messageAfterAnAnchoredDialogIsCentred() {
+        Settings.getInstance().markSeen("pref_monster_dialog_welcome");
+        start();
+        tapMonster();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomTriangle).getVisibility());
+        MonsterDialog.getInstance().showMessage("Title", "Message");
+        idle(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.bottomTriangle).getVisibility());
+        View dialog = (View) activity.findViewById(R.id.bottomTriangle).getParent();
+        int height = MonsterManager.getInstance().getHostView().getHeight();
+        assertEquals(height / 2 - dialog.getHeight() / 2, dialog.getY(), 1);
+    }
+
+    @Test
     public void welcomeComesBackAfterLeavingWhileItShows() {
         ActivityController<MainActivity> first = start();
         idle(1000);
