@@ -21,7 +21,7 @@ public class AppChooserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_chooser);
 
-        LinearLayout list = (LinearLayout) findViewById(R.id.llAppChooserList);
+        LinearLayout list = findViewById(R.id.llAppChooserList);
         for (final AppSpeedItem item : PerformanceThresholdsFactory.getAllAppItems(this)) {
             CheckBox checkBox = new CheckBox(this);
             checkBox.setText(item.getName());

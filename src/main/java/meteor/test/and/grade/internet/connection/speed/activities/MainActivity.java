@@ -117,12 +117,12 @@ public class MainActivity extends AppCompatActivity implements
 
         pagerAdapter = new MainPagerAdapter(g());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ready);
         setSupportActionBar(toolbar);
 
         // Main ViewPager/Tab initialization
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // With three pages and a limit of two, all three fragments stay alive. That keeps the
         // references collected in onFragmentReady pointing at live pages.
@@ -135,14 +135,14 @@ public class MainActivity extends AppCompatActivity implements
         // for later page changes.
         AnalyticsTracker.INSTANCE.sendScreen("SpeedtestFragment");
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Drawer
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
         // Navi view
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setItemIconTintList(null); // To inherit default colors
         setupNavigationView(navigationView);
 
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements
         // Set before layout completes, so a second onResume before onStop will not queue another
         // listener.
         setupDone = true;
-        rootView = (ViewGroup) findViewById(R.id.activity_main);
+        rootView = findViewById(R.id.activity_main);
         if (rootView != null) {
             if (MainActivity.toolbarOffset == -1) {
                 // Heights read before the first layout pass are zero, so the offset is measured in

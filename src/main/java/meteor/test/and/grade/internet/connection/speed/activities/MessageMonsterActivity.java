@@ -45,7 +45,7 @@ public class MessageMonsterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_monster);
         // Set custom Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbarMessageMonsterActivity);
+        toolbar = findViewById(R.id.toolbarMessageMonsterActivity);
         toolbar.setTitle(R.string.message_monster);
         setSupportActionBar(toolbar);
         try {
@@ -62,10 +62,10 @@ public class MessageMonsterActivity extends AppCompatActivity {
         });
 
         // Get layout elements
-        feedbackInput = (EditText) findViewById(R.id.etFeedback);
-        sendButton = (Button) findViewById(R.id.btSendFeedback);
-        progressBar = (ProgressBar) findViewById(R.id.pbActivityIndicator);
-        optionsGroup = (RadioGroup) findViewById(R.id.rgFeedbackOptions);
+        feedbackInput = findViewById(R.id.etFeedback);
+        sendButton = findViewById(R.id.btSendFeedback);
+        progressBar = findViewById(R.id.pbActivityIndicator);
+        optionsGroup = findViewById(R.id.rgFeedbackOptions);
         // Set listeners on layout elements
         feedbackInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

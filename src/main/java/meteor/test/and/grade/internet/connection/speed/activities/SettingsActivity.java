@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         // Set custom Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbarSettingsActivity);
+        toolbar = findViewById(R.id.toolbarSettingsActivity);
         toolbar.setTitle(R.string.your_settings);
         setSupportActionBar(toolbar);
         try {
@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Get time slider
-        timeSlider = (TimeSlider) findViewById(R.id.sliderDataCollection);
+        timeSlider = findViewById(R.id.sliderDataCollection);
         // Disable if data collection is disabled
         timeSlider.setEnabled(Settings.getInstance().isDataCollectionEnabled());
         // Set time slider position once layout is done
@@ -93,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity {
         };
 
         // Get data collection switch
-        dataCollectionSwitch = (Switch) findViewById(R.id.swDataCollection);
+        dataCollectionSwitch = findViewById(R.id.swDataCollection);
         // Check if data collection is enabled and turn on if so
         dataCollectionSwitch.setChecked(Settings.getInstance().isDataCollectionEnabled());
         // Set switch checked listener

@@ -42,7 +42,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_welcome);
 
-        acceptButton = (Button) findViewById(R.id.btLetsGo);
+        acceptButton = findViewById(R.id.btLetsGo);
 
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override

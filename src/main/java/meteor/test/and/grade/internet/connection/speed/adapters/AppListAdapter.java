@@ -163,10 +163,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            appLogo = (ImageView) itemView.findViewById(R.id.ivAppLogo);
-            nameText = (TextView) itemView.findViewById(R.id.tvName);
+            appLogo = itemView.findViewById(R.id.ivAppLogo);
+            nameText = itemView.findViewById(R.id.tvName);
             background = itemView.findViewById(R.id.background);
-            performanceView = (CircularTextView) itemView.findViewById(R.id.ctvPerformance);
+            performanceView = itemView.findViewById(R.id.ctvPerformance);
         }
 
     }

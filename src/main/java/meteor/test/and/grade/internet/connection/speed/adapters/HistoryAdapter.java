@@ -148,7 +148,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            periodGroup = (RadioGroup) itemView.findViewById(R.id.rgPeriod);
+            periodGroup = itemView.findViewById(R.id.rgPeriod);
         }
     }
 
@@ -164,10 +164,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public TestViewHolder(View itemView) {
             super(itemView);
-            download = (TextView) itemView.findViewById(R.id.tvHistoryDownload);
-            upload = (TextView) itemView.findViewById(R.id.tvHistoryUpload);
-            ping = (TextView) itemView.findViewById(R.id.tvHistoryPing);
-            timeAgo = (TextView) itemView.findViewById(R.id.tvHistoryTimeAgo);
+            download = itemView.findViewById(R.id.tvHistoryDownload);
+            upload = itemView.findViewById(R.id.tvHistoryUpload);
+            ping = itemView.findViewById(R.id.tvHistoryPing);
+            timeAgo = itemView.findViewById(R.id.tvHistoryTimeAgo);
         }
     }
 }

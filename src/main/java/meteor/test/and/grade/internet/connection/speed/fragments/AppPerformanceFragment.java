@@ -110,7 +110,7 @@ public class AppPerformanceFragment extends q {
 
         final Map<AppSpeedItem.ActivityInfo, PerformanceLevel> map = analyzer.getActivityLevels(result);
 
-        final GridLayout gridLayout = (GridLayout) root.findViewById(R.id.glActivity_performance);
+        final GridLayout gridLayout = root.findViewById(R.id.glActivity_performance);
         // There are two columns unless there is at most one activity, and rows round up. Three
         // activities give 2 columns and 2 rows, while one gives 1 by 1.
         int columns = (map.keySet().size() > 1) ? 2 : 1;
@@ -129,11 +129,11 @@ public class AppPerformanceFragment extends q {
 
                 for (AppSpeedItem.ActivityInfo activity : map.keySet()) {
                     LinearLayout inflate = (LinearLayout) layoutInflater.inflate(R.layout.app_performance_single_activity, null);
-                    CircularTextView circularTextView = (CircularTextView) inflate.findViewById(R.id.ctvPerformance);
+                    CircularTextView circularTextView = inflate.findViewById(R.id.ctvPerformance);
                     circularTextView.setPerformance(map.get(activity));
                     circularTextView.setStyle(true);
 
-                    TextView activityName = (TextView) inflate.findViewById(R.id.tvActivity_name);
+                    TextView activityName = inflate.findViewById(R.id.tvActivity_name);
                     // Activity names are lower-cased to look up a string resource. A result below
                     // 1 counts as no match, and the raw name is shown.
                     int resourceId = ResourceIds.getResourceId(activity.getName().toLowerCase(),
@@ -176,13 +176,13 @@ public class AppPerformanceFragment extends q {
 
 
     private void bindSpeedCircles(View root) {
-        CircularTextView download = (CircularTextView) root.findViewById(R.id.ctvDownload);
-        CircularTextView upload = (CircularTextView) root.findViewById(R.id.ctvUpload);
-        CircularTextView ping = (CircularTextView) root.findViewById(R.id.ctvPing);
+        CircularTextView download = root.findViewById(R.id.ctvDownload);
+        CircularTextView upload = root.findViewById(R.id.ctvUpload);
+        CircularTextView ping = root.findViewById(R.id.ctvPing);
 
-        downloadCircle = (Circle) root.findViewById(R.id.cDownload);
-        uploadCircle = (Circle) root.findViewById(R.id.cUpload);
-        pingCircle = (Circle) root.findViewById(R.id.cPing);
+        downloadCircle = root.findViewById(R.id.cDownload);
+        uploadCircle = root.findViewById(R.id.cUpload);
+        pingCircle = root.findViewById(R.id.cPing);
 
         PerformanceThresholds thresholds = PerformanceThresholdsFactory.create(k());
 

@@ -69,9 +69,9 @@ public class DashboardFragment extends q implements e {
         // parameters.
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
 
-        mapListButton = (Button) rootView.findViewById(R.id.btMapList);
+        mapListButton = rootView.findViewById(R.id.btMapList);
         mapListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class DashboardFragment extends q implements e {
         ((OnFragmentReadyListener) k()).onFragmentReady(this);
 
 
-        Switch switchMonster = (Switch) rootView.findViewById(R.id.switchMonster);
+        Switch switchMonster = rootView.findViewById(R.id.switchMonster);
         // The initial state is set before the listener is attached, so setting it fires no
         // analytics event and no turnOn or turnOff call.
         switchMonster.setChecked(Settings.getInstance().isMonsterEnabled());
@@ -127,7 +127,7 @@ public class DashboardFragment extends q implements e {
             }
         });
 
-        autoTipsCheckBox = (CheckBox) rootView.findViewById(R.id.cbAutomaticTips);
+        autoTipsCheckBox = rootView.findViewById(R.id.cbAutomaticTips);
         // The same ordering applies: setting the saved state does not write it back to Settings.
         autoTipsCheckBox.setChecked(Settings.getInstance().isMonsterTipsEnabled());
         autoTipsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -139,7 +139,7 @@ public class DashboardFragment extends q implements e {
             }
         });
 
-        Button btMessage = (Button) rootView.findViewById(R.id.btMessage);
+        Button btMessage = rootView.findViewById(R.id.btMessage);
         btMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,7 +71,7 @@ public class HistoryFragment extends q implements e, OnProgressListener {
         if (mapFragment != null) {
             mapFragment.a(this);
         }
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewHistory);
+        recyclerView = view.findViewById(R.id.recyclerViewHistory);
         layoutManager = new LinearLayoutManager(k());
         recyclerView.setLayoutManager(layoutManager);
     }

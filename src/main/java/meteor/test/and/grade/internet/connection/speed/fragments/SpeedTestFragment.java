@@ -202,7 +202,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
         rightMargin = m().getDimension(R.dimen.button_right_margin);
         marginBottom = k().getResources().getDimension(R.dimen.margin_bottom);
 
-        startButton = (Button) view.findViewById(R.id.btStartTest);
+        startButton = view.findViewById(R.id.btStartTest);
         startButton.setTag(new DialogContent(a(R.string.monster_dialog_title_speedtest), a(R.string.monster_dialog_message_speedtest)));
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,7 +212,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
             }
         });
 
-        startAgainButton = (Button) view.findViewById(R.id.btStartTestAgain);
+        startAgainButton = view.findViewById(R.id.btStartTestAgain);
         startAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,12 +220,12 @@ public class SpeedTestFragment extends android.support.v4.b.q {
             }
         });
 
-        appRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        headerText = (TextView) view.findViewById(R.id.tvHeader);
+        appRecyclerView = view.findViewById(R.id.recyclerView);
+        headerText = view.findViewById(R.id.tvHeader);
 
-        connectionNameText = (TextView) view.findViewById(R.id.tvConnectionName);
+        connectionNameText = view.findViewById(R.id.tvConnectionName);
 
-        addMoreButton = (Button) view.findViewById(R.id.btAddMore);
+        addMoreButton = view.findViewById(R.id.btAddMore);
         addMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,17 +235,17 @@ public class SpeedTestFragment extends android.support.v4.b.q {
             }
         });
 
-        pingCircle = (Circle) view.findViewById(R.id.circlePing);
-        downloadCircle = (Circle) view.findViewById(R.id.circleDownload);
-        uploadCircle = (Circle) view.findViewById(R.id.circleUpload);
-        pingLabel = (CircularTextView) view.findViewById(R.id.labelPing);
-        downloadLabel = (CircularTextView) view.findViewById(R.id.labelDownload);
-        uploadLabel = (CircularTextView) view.findViewById(R.id.labelUpload);
-        pingAnimatedCircle = (Circle) view.findViewById(R.id.animatedPingCircle);
-        downloadAnimatedCircle = (Circle) view.findViewById(R.id.animatedDownloadCircle);
-        uploadAnimatedCircle = (Circle) view.findViewById(R.id.animatedUploadCircle);
-        speedTestCard = (RelativeLayout) view.findViewById(R.id.cardSpeedTest);
-        closeCardButton = (RelativeLayout) view.findViewById(R.id.rlButtonCloseCard);
+        pingCircle = view.findViewById(R.id.circlePing);
+        downloadCircle = view.findViewById(R.id.circleDownload);
+        uploadCircle = view.findViewById(R.id.circleUpload);
+        pingLabel = view.findViewById(R.id.labelPing);
+        downloadLabel = view.findViewById(R.id.labelDownload);
+        uploadLabel = view.findViewById(R.id.labelUpload);
+        pingAnimatedCircle = view.findViewById(R.id.animatedPingCircle);
+        downloadAnimatedCircle = view.findViewById(R.id.animatedDownloadCircle);
+        uploadAnimatedCircle = view.findViewById(R.id.animatedUploadCircle);
+        speedTestCard = view.findViewById(R.id.cardSpeedTest);
+        closeCardButton = view.findViewById(R.id.rlButtonCloseCard);
         closeCardButton.setEnabled(false);
         closeCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,9 +253,9 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                 resetTest();
             }
         });
-        resultHeader = (RelativeLayout) view.findViewById(R.id.layoutResultHeader);
-        appListLayout = (RelativeLayout) view.findViewById(R.id.rootAppListLayout);
-        refreshLayout = (LinearLayout) view.findViewById(R.id.layoutRefreshTest);
+        resultHeader = view.findViewById(R.id.layoutResultHeader);
+        appListLayout = view.findViewById(R.id.rootAppListLayout);
+        refreshLayout = view.findViewById(R.id.layoutRefreshTest);
 
         // Card and view sizes are 0 until the first layout pass. The listener removes itself, so
         // the offsets are computed only once. The card starts one card height below its place, the
@@ -289,11 +289,11 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
         });
 
-        pingMeteor = (Meteor) view.findViewById(R.id.pingMeteor);
-        downloadMeteor = (Meteor) view.findViewById(R.id.downloadMeteor);
-        uploadMeteor = (Meteor) view.findViewById(R.id.uploadMeteor);
+        pingMeteor = view.findViewById(R.id.pingMeteor);
+        downloadMeteor = view.findViewById(R.id.downloadMeteor);
+        uploadMeteor = view.findViewById(R.id.uploadMeteor);
 
-        progressBar = (SmoothProgressBar) view.findViewById(R.id.pbSpeedTest);
+        progressBar = view.findViewById(R.id.pbSpeedTest);
 
         topShadow = view.findViewById(R.id.vAppPerformanceTopShadow);
 
@@ -747,7 +747,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
             SpeedTestManager speedManager = SpeedTestManager.getInstance();
 
             // Storing the id here is what later lets onItemClick open app details.
-            lastResultId = speedManager.startTest((com.opensignal.datacollection.measurements.j) measurementManager.a());
+            lastResultId = speedManager.startTest(measurementManager.a());
 
             PerformanceFilter performanceFilter = speedManager.getPerformanceFilter();
 
@@ -979,7 +979,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
         if (isUiReady()) {
             try {
-                pingCircle.animateValue((float) ping);
+                pingCircle.animateValue(ping);
                 pingMeteor.setValue(1);
 
                 // Colour changes take only 30 ms because this runs on every ping animation step.

@@ -21,7 +21,7 @@ public class AppPerformanceDialogContent {
     public AppPerformanceDialogContent() {
         Context context = Application.getAppContext();
         view = LayoutInflater.from(context).inflate(R.layout.monster_extension_app_performance, null);
-        GridLayout levels = (GridLayout) view.findViewById(R.id.layoutPerformanceLevels);
+        GridLayout levels = view.findViewById(R.id.layoutPerformanceLevels);
         int margin = Utils.dpToPx(context, 2);
 
         for (PerformanceLevel level : PerformanceLevel.values()) {

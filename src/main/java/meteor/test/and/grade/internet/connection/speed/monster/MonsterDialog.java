@@ -82,9 +82,9 @@ public class MonsterDialog {
         //Load layout
         dialogView = (RelativeLayout) inflater.inflate(R.layout.monster_dialog_simple, null);
 
-        monsterImage = (ImageView) dialogView.findViewById(R.id.ivMonster);
-        titleView = (TextView) dialogView.findViewById(R.id.tvTitle);
-        messageView = (TextView) dialogView.findViewById(R.id.tvMessage);
+        monsterImage = dialogView.findViewById(R.id.ivMonster);
+        titleView = dialogView.findViewById(R.id.tvTitle);
+        messageView = dialogView.findViewById(R.id.tvMessage);
 
         triangleView = dialogView.findViewById(R.id.bottomTriangle);
         // The pointer triangle is shown only for anchored dialogs, so it starts hidden for the
@@ -92,8 +92,8 @@ public class MonsterDialog {
         triangleView.setVisibility(View.GONE);
 
         //Setup buttons
-        primaryButton = (Button) dialogView.findViewById(R.id.btPrimary);
-        secondaryButton = (Button) dialogView.findViewById(R.id.btSecondary);
+        primaryButton = dialogView.findViewById(R.id.btPrimary);
+        secondaryButton = dialogView.findViewById(R.id.btSecondary);
 
         primaryButton.setVisibility(View.GONE);
         secondaryButton.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class MonsterDialog {
         // A null array shows nothing. Null entries are skipped, and each added view is recorded so
         // removeExtensionViews can detach it later.
         if (extensionViews != null) {
-            extensionContainer = (LinearLayout) dialogView.findViewById(R.id.layoutExtension);
+            extensionContainer = dialogView.findViewById(R.id.layoutExtension);
 
             for (int i = 0; i < extensionViews.length; i++) {
                 if (extensionViews[i] != null) {

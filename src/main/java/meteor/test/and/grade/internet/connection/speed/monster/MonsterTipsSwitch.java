@@ -23,7 +23,7 @@ public class MonsterTipsSwitch {
     public MonsterTipsSwitch(final Context context, final String label) {
         LayoutInflater inflater = (LayoutInflater) Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.monster_extension_dialog_switch, null);
-        tipsSwitch = (Switch) view.findViewById(R.id.switchMonsterTips);
+        tipsSwitch = view.findViewById(R.id.switchMonsterTips);
         // The stored state is applied before the listener is attached, so this initial setChecked
         // does not fire onCheckedChanged.
         tipsSwitch.setChecked(Settings.getInstance().isMonsterTipsEnabled());
