@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void setTabsEnabled(boolean enabled) {
-        if ((tabLayout != null)) {
+        if (tabLayout != null) {
 
             // Child 0 of the TabLayout holds the tab views. If it has no children, neither
             // clickability nor text colours change.
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements
         if (drawerLayout != null) {
             if ((drawerEnabled && !enabled) || (!drawerEnabled && enabled)) {
                 drawerEnabled = enabled;
-                drawerToggle.b((drawerEnabled ? R.drawable.ic_menu_white_36dp : R.drawable.ic_menu_gray_36dp));
+                drawerToggle.b(drawerEnabled ? R.drawable.ic_menu_white_36dp : R.drawable.ic_menu_gray_36dp);
             }
         }
     }
@@ -412,10 +412,10 @@ public class MainActivity extends AppCompatActivity implements
                                     // PERMISSION_GRANTED
                                     locationPermission = PermissionState.PERMISSION_GRANTED;
 
-                                    dashboardFragment.refreshBestMap();
-                                    dashboardFragment.setBestMapTrafficEnabled(true);
-                                    dashboardFragment.refreshWorstMap();
-                                    dashboardFragment.refreshThirdMap();
+                                    dashboardFragment.refreshAllTestsMap();
+                                    dashboardFragment.setAllTestsMapTrafficEnabled(true);
+                                    dashboardFragment.refreshBestTestMap();
+                                    dashboardFragment.refreshWorstTestMap();
                                 } else {
                                     // PERMISSION_DENIED
                                     locationPermission = PermissionState.PERMISSION_DENIED;
@@ -598,11 +598,6 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRestart() {
-        super.onRestart();
-    }
-
-    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // This brings the toggle indicator in line with the drawer's state after any restore in
@@ -749,8 +744,8 @@ public class MainActivity extends AppCompatActivity implements
         // A pending hint runnable is only cancelled while the apps dialog is unseen. Otherwise a
         // hint queued by an earlier result can still fire during the new test.
         if (!Settings.getInstance().hasSeen("pref_monster_dialog_apps")) {
-            if ((handler != null) && (resetSpeedtestRunnable != null)) {
-                handler.removeCallbacks(resetSpeedtestRunnable); // Remove pending hint
+            if ((handler != null) && (showHintsRunnable != null)) {
+                handler.removeCallbacks(showHintsRunnable); // Remove pending hint
             }
         }
     }
@@ -759,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements
      * Fields are initialised in declaration order, so this is assigned before onRefresh can run.
      * The null check there never fails for a fully built instance.
      */
-    private Runnable resetSpeedtestRunnable = new Runnable() {
+    private Runnable showHintsRunnable = new Runnable() {
         @Override
         public void run() {
             if (resumed) {
@@ -780,16 +775,16 @@ public class MainActivity extends AppCompatActivity implements
         }
         if (dashboardFragment != null) {
             dashboardFragment.refreshStats();
-            dashboardFragment.addBestMapTest(result);
-            dashboardFragment.refreshBestMap();
-            dashboardFragment.refreshWorstMap();
-            dashboardFragment.refreshThirdMap();
+            dashboardFragment.addAllTestsMapTest(result);
+            dashboardFragment.refreshAllTestsMap();
+            dashboardFragment.refreshBestTestMap();
+            dashboardFragment.refreshWorstTestMap();
         }
 
         if (speedtestFragment != null) {
             // Shows the speed test hints 4 seconds after a result. It does nothing if the activity
             // is paused by then or another tab is selected.
-            handler.postDelayed(resetSpeedtestRunnable, 4000);
+            handler.postDelayed(showHintsRunnable, 4000);
         }
     }
 
@@ -824,8 +819,8 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onResultShared(PerformanceFilter result) {
         if (dashboardFragment != null) {
-            dashboardFragment.updateBestMapTest(result);
-            dashboardFragment.resetWorstAndThirdMaps();
+            dashboardFragment.updateAllTestsMapTest(result);
+            dashboardFragment.resetBestAndWorstTestMaps();
         }
         if (historyFragment != null) {
             historyFragment.updateTest(result);
@@ -878,8 +873,8 @@ public class MainActivity extends AppCompatActivity implements
         // are skipped.
         if (dashboardFragment != null) {
             dashboardFragment.refreshStats();
-            dashboardFragment.removeBestMapTest(result);
-            dashboardFragment.resetWorstAndThirdMaps();
+            dashboardFragment.removeAllTestsMapTest(result);
+            dashboardFragment.resetBestAndWorstTestMaps();
         }
         if (historyFragment != null) {
             historyFragment.removeTest(result);

@@ -39,12 +39,12 @@ public class DashboardFragment extends q implements e {
 
     private static final String TAG = DashboardFragment.class.getSimpleName();
 
-    private MapHelper bestMapHelper;
-    private MapHelper worstMapHelper;
-    private MapHelper thirdMapHelper;
-    private boolean bestMapReady;
-    private boolean worstMapReady;
-    private boolean thirdMapReady;
+    private MapHelper allTestsMapHelper;
+    private MapHelper bestTestMapHelper;
+    private MapHelper worstTestMapHelper;
+    private boolean allTestsMapReady;
+    private boolean bestTestMapReady;
+    private boolean worstTestMapReady;
     private ScrollView scrollView;
     private CheckBox autoTipsCheckBox;
     private View rootView;
@@ -78,7 +78,7 @@ public class DashboardFragment extends q implements e {
                 r activity = l();
                 // Switches to the tab at index 2 only when the host is a MainActivity; otherwise
                 // the click does nothing.
-                if (activity != null && activity instanceof MainActivity) {
+                if (activity instanceof MainActivity) {
                     ((MainActivity) activity).selectTab(2);
                 }
             }
@@ -86,10 +86,10 @@ public class DashboardFragment extends q implements e {
 
         // The helpers exist before any map does, so the public add, remove and update methods can
         // be called before the maps are set. A view made again waits for its maps anew.
-        bestMapReady = worstMapReady = thirdMapReady = false;
-        bestMapHelper = new MapHelper(k());
-        worstMapHelper = new MapHelper(k());
-        thirdMapHelper = new MapHelper(k());
+        allTestsMapReady = bestTestMapReady = worstTestMapReady = false;
+        allTestsMapHelper = new MapHelper(k());
+        bestTestMapHelper = new MapHelper(k());
+        worstTestMapHelper = new MapHelper(k());
         CustomMapFragment customMapFragment = (CustomMapFragment) o().a(R.id.map);
         if (customMapFragment != null) {
             customMapFragment.a(this);
@@ -114,8 +114,8 @@ public class DashboardFragment extends q implements e {
         switchMonster.setChecked(Settings.getInstance().isMonsterEnabled());
         switchMonster.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     AnalyticsTracker.INSTANCE.sendEvent("DashboardFragment", "Turned monster on", "", -1);
                     MonsterManager.getInstance()
                             .turnOn();
@@ -132,10 +132,10 @@ public class DashboardFragment extends q implements e {
         autoTipsCheckBox.setChecked(Settings.getInstance().isMonsterTipsEnabled());
         autoTipsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AnalyticsTracker.INSTANCE.sendEvent("DashboardFragment", "Monster auto tips turned " + (b ? "on" : "off"), "",
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AnalyticsTracker.INSTANCE.sendEvent("DashboardFragment", "Monster auto tips turned " + (isChecked ? "on" : "off"), "",
                         -1);
-                Settings.getInstance().setMonsterTipsEnabled(b);
+                Settings.getInstance().setMonsterTipsEnabled(isChecked);
             }
         });
 
@@ -144,8 +144,7 @@ public class DashboardFragment extends q implements e {
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.INSTANCE.sendEvent("DashboardFragment", "Message monster clicked", "", -1);
-                Intent intent = new Intent(k(), MessageMonsterActivity.class);
-                a(intent);
+                a(new Intent(k(), MessageMonsterActivity.class));
             }
         });
 
@@ -157,65 +156,65 @@ public class DashboardFragment extends q implements e {
     public void a(com.google.android.gms.maps.c_2 map) {
         Logger.logDebug(TAG, "onMapReady");
 
-        // The first callback goes to the best map, the second to the worst map and the third to
-        // the third map. Any callback after that is ignored.
-        if (!bestMapReady) {
-            bestMapReady = true;
-            bestMapHelper.setMap(map);
-            bestMapHelper.setMapStyle(com.google.android.gms.maps.model.e.a(k(), R.raw.style_json));
+        // The first callback goes to the map of all tests, the second to the best test's map and
+        // the third to the worst test's map. Any callback after that is ignored.
+        if (!allTestsMapReady) {
+            allTestsMapReady = true;
+            allTestsMapHelper.setMap(map);
+            allTestsMapHelper.setMapStyle(com.google.android.gms.maps.model.e.a(k(), R.raw.style_json));
             // With no tests, the map falls back to the default location.
-            PerformanceFilter bestFitTest = SpeedTestManager.getInstance().getLatestTest();
-            if (bestFitTest != null) {
-                bestMapHelper.focusOnTest(bestFitTest);
+            PerformanceFilter latestTest = SpeedTestManager.getInstance().getLatestTest();
+            if (latestTest != null) {
+                allTestsMapHelper.focusOnTest(latestTest);
             } else {
-                bestMapHelper.showDefaultLocation();
+                allTestsMapHelper.showDefaultLocation();
             }
             // Only this map has traffic and keeps its gestures and toolbar. The other two have
             // both turned off.
-            bestMapHelper.setTrafficEnabled(true);
-            addAllTimeTestsToBestMap();
+            allTestsMapHelper.setTrafficEnabled(true);
+            addAllTimeTestsToMap();
             // This focuses again on the latest test 300 ms later, after the markers above are
             // added.
-            refreshBestMap();
+            refreshAllTestsMap();
             // The map from the fragment with id mapBest becomes the next callback, so it goes to
-            // worstMapHelper.
-            CustomMapFragment mapWorstFragment = (CustomMapFragment) o().a(R.id.mapBest);
-            if (mapWorstFragment != null) {
-                mapWorstFragment.a(this);
+            // bestTestMapHelper.
+            CustomMapFragment mapBestFragment = (CustomMapFragment) o().a(R.id.mapBest);
+            if (mapBestFragment != null) {
+                mapBestFragment.a(this);
             }
-        } else if (!worstMapReady) {
-            worstMapReady = true;
-            worstMapHelper.setMap(map);
-            worstMapHelper.setMapStyle(com.google.android.gms.maps.model.e.a(k(), R.raw.style_json));
-            worstMapHelper.setGesturesEnabled(false);
-            worstMapHelper.setToolbarEnabled(false);
+        } else if (!bestTestMapReady) {
+            bestTestMapReady = true;
+            bestTestMapHelper.setMap(map);
+            bestTestMapHelper.setMapStyle(com.google.android.gms.maps.model.e.a(k(), R.raw.style_json));
+            bestTestMapHelper.setGesturesEnabled(false);
+            bestTestMapHelper.setToolbarEnabled(false);
             // This helper is focused on SpeedTestManager's best test.
-            PerformanceFilter worstFitTest = SpeedTestManager.getInstance().getBestTest();
-            if (worstFitTest != null) {
-                worstMapHelper.focusOnTest(worstFitTest);
+            PerformanceFilter bestTest = SpeedTestManager.getInstance().getBestTest();
+            if (bestTest != null) {
+                bestTestMapHelper.focusOnTest(bestTest);
             } else {
-                worstMapHelper.showDefaultLocation();
+                bestTestMapHelper.showDefaultLocation();
             }
-            showLatestWorstTest();
-            // The map from the fragment with id mapWorst goes to thirdMapHelper.
+            showBestTest();
+            // The map from the fragment with id mapWorst goes to worstTestMapHelper.
             CustomMapFragment mapWorstFragment = (CustomMapFragment) o().a(R.id.mapWorst);
             if (mapWorstFragment != null) {
                 mapWorstFragment.a(this);
             }
-        } else if (!thirdMapReady) {
-            thirdMapReady = true;
-            thirdMapHelper.setMap(map);
-            thirdMapHelper.setMapStyle(com.google.android.gms.maps.model.e.a(k(), R.raw.style_json));
-            thirdMapHelper.setGesturesEnabled(false);
-            thirdMapHelper.setToolbarEnabled(false);
+        } else if (!worstTestMapReady) {
+            worstTestMapReady = true;
+            worstTestMapHelper.setMap(map);
+            worstTestMapHelper.setMapStyle(com.google.android.gms.maps.model.e.a(k(), R.raw.style_json));
+            worstTestMapHelper.setGesturesEnabled(false);
+            worstTestMapHelper.setToolbarEnabled(false);
             // The third helper shows SpeedTestManager's worst test.
-            PerformanceFilter latestTest = SpeedTestManager.getInstance().getWorstTest();
-            if (latestTest != null) {
-                thirdMapHelper.focusOnTest(latestTest);
+            PerformanceFilter worstTest = SpeedTestManager.getInstance().getWorstTest();
+            if (worstTest != null) {
+                worstTestMapHelper.focusOnTest(worstTest);
             } else {
-                thirdMapHelper.showDefaultLocation();
+                worstTestMapHelper.showDefaultLocation();
             }
-            showLatestThirdTest();
+            showWorstTest();
         }
     }
 
@@ -236,59 +235,59 @@ public class DashboardFragment extends q implements e {
         ((TextView) v.findViewById(id)).setText(text);
     }
 
-    public void addBestMapTest(PerformanceFilter test) {
+    public void addAllTestsMapTest(PerformanceFilter test) {
         // Null tests, and calls made before the view is created, are ignored.
-        if (test != null && bestMapHelper != null) {
-            bestMapHelper.addTest(test);
+        if (test != null && allTestsMapHelper != null) {
+            allTestsMapHelper.addTest(test);
         }
     }
 
-    private void addAllTimeTestsToBestMap() {
-        if (bestMapHelper != null) {
+    private void addAllTimeTestsToMap() {
+        if (allTestsMapHelper != null) {
             for (PerformanceFilter test : SpeedTestManager.getInstance()
                     .getTests(TimeUtils.Period.ALL_TIME)) {
-                bestMapHelper.addTest(test);
+                allTestsMapHelper.addTest(test);
             }
         }
     }
 
-    private void showLatestWorstTest() {
-        PerformanceFilter latestTest = SpeedTestManager.getInstance()
+    private void showBestTest() {
+        PerformanceFilter bestTest = SpeedTestManager.getInstance()
                 .getBestTest();
         // A marker is added only when a thresholds object can be created for the test. Otherwise
         // the map keeps its focus but shows no marker.
-        if (latestTest != null && PerformanceThresholdsFactory.create(k(), latestTest) != null) {
-            worstMapHelper.addTest(latestTest);
+        if (bestTest != null && PerformanceThresholdsFactory.create(k(), bestTest) != null) {
+            bestTestMapHelper.addTest(bestTest);
         }
     }
 
-    private void showLatestThirdTest() {
-        PerformanceFilter latestTest = SpeedTestManager.getInstance()
+    private void showWorstTest() {
+        PerformanceFilter worstTest = SpeedTestManager.getInstance()
                 .getWorstTest();
-        if (latestTest != null && PerformanceThresholdsFactory.create(k(), latestTest) != null) {
-            thirdMapHelper.addTest(latestTest);
+        if (worstTest != null && PerformanceThresholdsFactory.create(k(), worstTest) != null) {
+            worstTestMapHelper.addTest(worstTest);
         }
     }
 
     /**
      * There is no null check here, so this must only be called after the view has been created.
      */
-    public void resetWorstAndThirdMaps() {
-        worstMapHelper.clearTests();
-        showLatestWorstTest();
-        thirdMapHelper.clearTests();
-        showLatestThirdTest();
+    public void resetBestAndWorstTestMaps() {
+        bestTestMapHelper.clearTests();
+        showBestTest();
+        worstTestMapHelper.clearTests();
+        showWorstTest();
     }
 
-    public void removeBestMapTest(PerformanceFilter test) {
-        if (bestMapHelper != null) {
-            bestMapHelper.removeTest(test);
+    public void removeAllTestsMapTest(PerformanceFilter test) {
+        if (allTestsMapHelper != null) {
+            allTestsMapHelper.removeTest(test);
         }
     }
 
-    public void updateBestMapTest(PerformanceFilter test) {
-        if (bestMapHelper != null) {
-            bestMapHelper.updateTest(test);
+    public void updateAllTestsMapTest(PerformanceFilter test) {
+        if (allTestsMapHelper != null) {
+            allTestsMapHelper.updateTest(test);
         }
     }
 
@@ -304,40 +303,40 @@ public class DashboardFragment extends q implements e {
      * Each call posts its own runnable with a 300 ms delay on the handler created with this
      * fragment, so rapid calls run one after another.
      */
-    public void refreshBestMap() {
+    public void refreshAllTestsMap() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                bestMapHelper.focusOnTest(SpeedTestManager.getInstance().getLatestTest());
+                allTestsMapHelper.focusOnTest(SpeedTestManager.getInstance().getLatestTest());
             }
         }, 300);
 
     }
 
-    public void refreshWorstMap() {
+    public void refreshBestTestMap() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // When there is no best test, the map keeps its old markers.
-                PerformanceFilter worstFitTest = SpeedTestManager.getInstance().getBestTest();
-                if (worstFitTest != null) {
-                    worstMapHelper.clearTests();
-                    worstMapHelper.addTest(worstFitTest);
-                    worstMapHelper.focusOnTest(SpeedTestManager.getInstance().getBestTest());
+                PerformanceFilter bestTest = SpeedTestManager.getInstance().getBestTest();
+                if (bestTest != null) {
+                    bestTestMapHelper.clearTests();
+                    bestTestMapHelper.addTest(bestTest);
+                    bestTestMapHelper.focusOnTest(SpeedTestManager.getInstance().getBestTest());
                 }
             }
         }, 300);
     }
 
-    public void refreshThirdMap() {
+    public void refreshWorstTestMap() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PerformanceFilter latestTest = SpeedTestManager.getInstance().getWorstTest();
-                if (latestTest != null) {
-                    thirdMapHelper.clearTests();
-                    thirdMapHelper.addTest(latestTest);
-                    thirdMapHelper.focusOnTest(latestTest);
+                PerformanceFilter worstTest = SpeedTestManager.getInstance().getWorstTest();
+                if (worstTest != null) {
+                    worstTestMapHelper.clearTests();
+                    worstTestMapHelper.addTest(worstTest);
+                    worstTestMapHelper.focusOnTest(worstTest);
                 }
             }
         }, 300);
@@ -347,16 +346,16 @@ public class DashboardFragment extends q implements e {
      * This moves each map to its default location without calling clearTests on any helper.
      */
     public void clearAllMaps() {
-        bestMapHelper.showDefaultLocation();
-        worstMapHelper.showDefaultLocation();
-        thirdMapHelper.showDefaultLocation();
+        allTestsMapHelper.showDefaultLocation();
+        bestTestMapHelper.showDefaultLocation();
+        worstTestMapHelper.showDefaultLocation();
     }
 
     public void setAutoTipsChecked(boolean checked) {
         autoTipsCheckBox.setChecked(checked);
     }
 
-    public void setBestMapTrafficEnabled(boolean enabled) {
-        bestMapHelper.setTrafficEnabled(enabled);
+    public void setAllTestsMapTrafficEnabled(boolean enabled) {
+        allTestsMapHelper.setTrafficEnabled(enabled);
     }
 }
