@@ -86,7 +86,7 @@ public class DashboardHistoryTest {
     }
 
     private void store(long download, long ago, int type, double place) {
-        SpeedTestManager.getInstance().startTest(Results.of(25, download, download / 4, now - ago, type, place, place));
+        SpeedTestManager.getInstance().saveTest(Results.of(25, download, download / 4, now - ago, type, place, place));
     }
 
     private void start(boolean granted) {

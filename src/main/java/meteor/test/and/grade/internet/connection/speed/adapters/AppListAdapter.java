@@ -39,12 +39,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing false leaves attaching the view to the RecyclerView.
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(layoutId, viewGroup, false);
-        AppViewHolder vh = new AppViewHolder(v);
-        return vh;
+        return new AppViewHolder(v);
     }
 
     /**

@@ -29,26 +29,26 @@ public class MainPagerAdapter extends z {
 
     @Override
     public q a(int position) {
-        q f;
+        q fragment;
 
         // Positions 0 to 2 follow the order of titles. Any other position falls back to a speed
         // test fragment with index 0.
         switch (position) {
             case 0:
-                f = SpeedTestFragment.newInstance(position);
+                fragment = SpeedTestFragment.newInstance(position);
                 break;
             case 1:
-                f = DashboardFragment.newInstance(position);
+                fragment = DashboardFragment.newInstance(position);
                 break;
             case 2:
-                f = HistoryFragment.newInstance(position);
+                fragment = HistoryFragment.newInstance(position);
                 break;
             default:
-                f = SpeedTestFragment.newInstance(0);
+                fragment = SpeedTestFragment.newInstance(0);
                 break;
         }
 
-        return f;
+        return fragment;
     }
 
     @Override

@@ -54,12 +54,6 @@ public class AppPerformanceFragment extends q {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-
-    }
-
-    @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -101,25 +95,23 @@ public class AppPerformanceFragment extends q {
     private void setAppLogo(View root) {
 
 
-        int appLogo = analyzer.getLogoResource(k());
-        ((ImageView) root.findViewById(R.id.ivAppLogo)).setImageResource(appLogo);
+        ((ImageView) root.findViewById(R.id.ivAppLogo)).setImageResource(analyzer.getLogoResource(k()));
 
     }
 
     private void populateActivityGrid(View root) {
 
-        final Map<AppSpeedItem.ActivityInfo, PerformanceLevel> map = analyzer.getActivityLevels(result);
+        final Map<AppSpeedItem.ActivityInfo, PerformanceLevel> activityLevels = analyzer.getActivityLevels(result);
 
         final GridLayout gridLayout = root.findViewById(R.id.glActivity_performance);
         // There are two columns unless there is at most one activity, and rows round up. Three
         // activities give 2 columns and 2 rows, while one gives 1 by 1.
-        int columns = (map.keySet().size() > 1) ? 2 : 1;
+        int columns = (activityLevels.keySet().size() > 1) ? 2 : 1;
         gridLayout.setColumnCount(columns);
         // An empty map gives 0 rows, but then the loop adds no cell, so the division by rows never
         // runs.
-        final int rows = (map.keySet().size() + 1) / 2;
+        final int rows = (activityLevels.keySet().size() + 1) / 2;
         gridLayout.setRowCount(rows);
-        final int columnCount = columns;
 
         // Cells are sized after the grid has been laid out
         gridLayout.post(new Runnable() {
@@ -127,13 +119,13 @@ public class AppPerformanceFragment extends q {
             public void run() {
                 LayoutInflater layoutInflater = LayoutInflater.from(k());
 
-                for (AppSpeedItem.ActivityInfo activity : map.keySet()) {
-                    LinearLayout inflate = (LinearLayout) layoutInflater.inflate(R.layout.app_performance_single_activity, null);
-                    CircularTextView circularTextView = inflate.findViewById(R.id.ctvPerformance);
-                    circularTextView.setPerformance(map.get(activity));
+                for (AppSpeedItem.ActivityInfo activity : activityLevels.keySet()) {
+                    LinearLayout cell = (LinearLayout) layoutInflater.inflate(R.layout.app_performance_single_activity, null);
+                    CircularTextView circularTextView = cell.findViewById(R.id.ctvPerformance);
+                    circularTextView.setPerformance(activityLevels.get(activity));
                     circularTextView.setStyle(true);
 
-                    TextView activityName = inflate.findViewById(R.id.tvActivity_name);
+                    TextView activityName = cell.findViewById(R.id.tvActivity_name);
                     // Activity names are lower-cased to look up a string resource. A result below
                     // 1 counts as no match, and the raw name is shown.
                     int resourceId = ResourceIds.getResourceId(activity.getName().toLowerCase(),
@@ -141,18 +133,18 @@ public class AppPerformanceFragment extends q {
                     if (resourceId < 1)
                         activityName.setText(activity.getName());
                     else activityName.setText(resourceId);
-                    gridLayout.addView(inflate);
+                    gridLayout.addView(cell);
 
                     // The cell was inflated without a parent, so it has layout params only after
                     // addView. Read them only after that call.
-                    GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) inflate.getLayoutParams();
+                    GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) cell.getLayoutParams();
                     // Integer division drops the remainder. A 1001 px wide grid with 2 columns
                     // gives 500 px cells.
-                    layoutParams.width = gridLayout.getWidth() / columnCount;
+                    layoutParams.width = gridLayout.getWidth() / columns;
                     layoutParams.height = gridLayout.getHeight() / rows;
-                    inflate.setLayoutParams(layoutParams);
+                    cell.setLayoutParams(layoutParams);
 
-                    inflate.invalidate();
+                    cell.invalidate();
 
                 }
             }
@@ -222,8 +214,8 @@ public class AppPerformanceFragment extends q {
      */
     private void setCircleMaxValues(PerformanceThresholds thresholds) {
         // The ping maximum is ten times the AWESOME ping, so 20 gives 200.
-        int pingMax = (int) thresholds.getThresholds(PerformanceLevel.AWESOME).getPing();
-        pingCircle.setMaxValue(pingMax * 10);
+        int awesomePing = (int) thresholds.getThresholds(PerformanceLevel.AWESOME).getPing();
+        pingCircle.setMaxValue(awesomePing * 10);
         // Speed maxima are the AWESOME value divided by 1000 and raised by half, so 40000 gives
         // 60. The int cast drops any fraction.
         int downloadMax = (int) (thresholds.getThresholds(PerformanceLevel.AWESOME).getDownload() / 1000 * 1.5);

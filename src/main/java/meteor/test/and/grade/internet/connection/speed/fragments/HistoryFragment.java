@@ -54,15 +54,9 @@ public class HistoryFragment extends q implements e, OnProgressListener {
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_history, container, false);
-        j();
         ((OnFragmentReadyListener) k()).onFragmentReady(this);
         initViews(v);
         return v;
-    }
-
-    @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
     }
 
     public void initViews(View view) {
@@ -197,10 +191,10 @@ public class HistoryFragment extends q implements e, OnProgressListener {
     }
 
     @Override
-    public void onProgressChanged(int tabPosition) {
-        // Selecting the tab that is already active does not reload the list.
-        if (this.period != tabPosition) {
-            this.period = tabPosition;
+    public void onProgressChanged(int newPeriod) {
+        // Selecting the period that is already active does not reload the list.
+        if (this.period != newPeriod) {
+            this.period = newPeriod;
             loadTests();
         }
     }

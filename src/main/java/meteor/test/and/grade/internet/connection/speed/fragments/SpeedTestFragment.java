@@ -1,6 +1,5 @@
 package meteor.test.and.grade.internet.connection.speed.fragments;
 
-import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -117,16 +116,16 @@ public class SpeedTestFragment extends android.support.v4.b.q {
     private g.b_2 testState;
     private long testStartTime;
 
-    private ValueAnimator progressAnimator;
+    private ValueAnimator pingAnimator;
     private ObjectAnimator progressBarAnimator;
 
     private i measurementManager;
-    private int lastProgress;
+    private int lastPingStep;
 
     private Handler handler = new Handler();
 
-    private OnResultSelectedListener fragmentListener = null;
-    private OnRefreshListener activityListener = null;
+    private OnResultSelectedListener resultSelectedListener = null;
+    private OnRefreshListener refreshListener = null;
 
     /**
      * -1 means no test has finished in this process.
@@ -273,7 +272,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                 resultHeader.setY(-Utils.dpToPx(k(), appListLayout.getHeight()));
                 listStartY = view.getHeight();
                 appListLayout.setY(listStartY);
-                setHostUiVisible(false);
+                setHostNavigationEnabled(false);
 
                 positionCircles();
 
@@ -281,7 +280,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setHostUiVisible(true);
+                        setHostNavigationEnabled(true);
                     }
                 }, 1000);
             }
@@ -311,11 +310,11 @@ public class SpeedTestFragment extends android.support.v4.b.q {
         // Both listeners stay null when the host does not implement them, and every caller checks
         // for null.
         if (k() instanceof OnResultSelectedListener) {
-            fragmentListener = (OnResultSelectedListener) k();
+            resultSelectedListener = (OnResultSelectedListener) k();
         }
 
         if (k() instanceof OnRefreshListener) {
-            activityListener = (OnRefreshListener) k();
+            refreshListener = (OnRefreshListener) k();
         }
 
         poorColor = android.support.v4.c.a_2.c(k(), R.color.speed_color_poor);
@@ -325,7 +324,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
         monsterView = view.findViewById(R.id.pointMonster);
 
-        setHostMenuVisible(false);
+        setHostSwipeEnabled(false);
 
     }
 
@@ -338,7 +337,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
         appRecyclerView.setAdapter(appAdapter);
         appAdapter.setItemClickListener(new AppListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, View v2, int position) {
+            public void onItemClick(View appIcon, View appName, int position) {
 
                 // lastResultId is static, so it is shared by every instance and survives
                 // recreation of the fragment. Details open only when this fragment's last test is
@@ -349,8 +348,8 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                     return;
                 }
 
-                Intent myIntent = new Intent(k(), AppPerformanceActivity.class);
-                myIntent.putExtra("extra_item_nr", position);
+                Intent detailsIntent = new Intent(k(), AppPerformanceActivity.class);
+                detailsIntent.putExtra("extra_item_nr", position);
 
                 // Analytics failures are caught so the details screen still opens. The list is
                 // read again from the factory, not from the adapter.
@@ -371,16 +370,15 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     // Names are unique per row. Example: position 3 gives "Icon_3" and "Name_3".
-                    v.setTransitionName("Icon_" + position);
-                    v2.setTransitionName("Name_" + position);
+                    appIcon.setTransitionName("Icon_" + position);
+                    appName.setTransitionName("Name_" + position);
 
-                    android.support.v4.g.i pair1 = android.support.v4.g.i.a(v, v.getTransitionName());
-                    android.support.v4.g.i pair2 = android.support.v4.g.i.a(v2, v2.getTransitionName());
+                    android.support.v4.g.i iconPair = android.support.v4.g.i.a(appIcon, appIcon.getTransitionName());
+                    android.support.v4.g.i namePair = android.support.v4.g.i.a(appName, appName.getTransitionName());
 
-                    android.support.v4.b.e activityOptions = android.support.v4.b.e.a(l(), pair1, pair2);
-                    a(myIntent, activityOptions.a());
+                    a(detailsIntent, android.support.v4.b.e.a(l(), iconPair, namePair).a());
                 } else {
-                    a(myIntent);
+                    a(detailsIntent);
                 }
             }
         });
@@ -447,7 +445,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
             public void run() {
                 firstRun = true;
                 startButton.setVisibility(View.VISIBLE);
-                setHostUiVisible(true);
+                setHostNavigationEnabled(true);
 
                 MonsterManager monsterManager = MonsterManager.getInstance();
 
@@ -542,9 +540,8 @@ public class SpeedTestFragment extends android.support.v4.b.q {
     }
 
     private void showPermissionDialog() {
-        android.support.v7.app.d_2.a_2 builder = new  android.support.v7.app.d_2.a_2(k(), 0)
-                .a("No permissions!");
-        builder.b("Grant permissions to run the test").a("OK", new DialogInterface
+        new android.support.v7.app.d_2.a_2(k(), 0)
+                .a("No permissions!").b("Grant permissions to run the test").a("OK", new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -607,8 +604,8 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
         measurementManager.a(measurement);
 
-        if (activityListener != null) {
-            activityListener.onRefresh();
+        if (refreshListener != null) {
+            refreshListener.onRefresh();
         }
     }
 
@@ -678,8 +675,8 @@ public class SpeedTestFragment extends android.support.v4.b.q {
      * start. cancel() leaves the bar where it stopped, and setProgress(0) below clears it.
      */
     private void startDownloadPhase() {
-        if (progressAnimator != null && progressAnimator.isRunning()) {
-            progressAnimator.cancel();
+        if (pingAnimator != null && pingAnimator.isRunning()) {
+            pingAnimator.cancel();
         }
 
         if (progressBarAnimator != null && progressBarAnimator.isRunning()) {
@@ -747,25 +744,25 @@ public class SpeedTestFragment extends android.support.v4.b.q {
             SpeedTestManager speedManager = SpeedTestManager.getInstance();
 
             // Storing the id here is what later lets onItemClick open app details.
-            lastResultId = speedManager.startTest(measurementManager.a());
+            lastResultId = speedManager.saveTest(measurementManager.a());
 
             PerformanceFilter performanceFilter = speedManager.getPerformanceFilter();
 
             appAdapter.showPerformanceValues();
             appAdapter.setPerformanceFilter(performanceFilter);
 
-            if (fragmentListener != null) {
-                fragmentListener.onResultSelected(performanceFilter);
+            if (resultSelectedListener != null) {
+                resultSelectedListener.onResultSelected(performanceFilter);
 
                 if (performanceFilter != null) {
-                    String header = "";
+                    String prefix = "";
                     // Only Wi-Fi gets a prefix. Other connection types show the summary alone.
                     switch (performanceFilter.getConnectionTypeId()) {
-                        case android.net.ConnectivityManager.TYPE_WIFI:
-                            header = a(R.string.connection_wifi) + ": ";
+                        case ConnectivityManager.TYPE_WIFI:
+                            prefix = a(R.string.connection_wifi) + ": ";
                             break;
                     }
-                    connectionNameText.setText(header + performanceFilter.getSummary());
+                    connectionNameText.setText(prefix + performanceFilter.getSummary());
                 }
             }
         }
@@ -1020,7 +1017,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
         showResultsLayout();
 
-        setHostUiVisible(true);
+        setHostNavigationEnabled(true);
 
         MonsterManager monsterManager = MonsterManager.getInstance();
 
@@ -1035,21 +1032,19 @@ public class SpeedTestFragment extends android.support.v4.b.q {
      */
     private void animateElementsOut() {
         ViewMoveAnimator animator = new ViewMoveAnimator(k());
-        AccelerateDecelerateInterpolator aac = new AccelerateDecelerateInterpolator();
-        DecelerateInterpolator dc = new DecelerateInterpolator();
+        AccelerateDecelerateInterpolator accelerateDecelerate = new AccelerateDecelerateInterpolator();
+        DecelerateInterpolator decelerate = new DecelerateInterpolator();
 
-        int fullWidth = cardWidth;
+        animator.moveTo(pingCircle, cardWidth, pingCircle.getY(), 20, 100, null, accelerateDecelerate);
+        animator.moveTo(uploadCircle, cardWidth + uploadCircle.getX(), uploadCircle.getY(), 120, 200, null, accelerateDecelerate);
+        animator.moveTo(downloadCircle, cardWidth - 10, downloadCircle.getY(), 220, 300, null, decelerate);
+        animator.moveTo(appRecyclerView, cardWidth + appRecyclerView.getX(), appRecyclerView.getY(), 20, 500, null, accelerateDecelerate);
+        animator.moveTo(refreshLayout, cardWidth + refreshLayout.getX(), refreshLayout.getY(), 20, 500, null, accelerateDecelerate);
 
-        animator.moveTo(pingCircle, fullWidth, pingCircle.getY(), 20, 100, null, aac);
-        animator.moveTo(uploadCircle, fullWidth + uploadCircle.getX(), uploadCircle.getY(), 120, 200, null, aac);
-        animator.moveTo(downloadCircle, fullWidth - 10, downloadCircle.getY(), 220, 300, null, dc);
-        animator.moveTo(appRecyclerView, fullWidth + appRecyclerView.getX(), appRecyclerView.getY(), 20, 500, null, aac);
-        animator.moveTo(refreshLayout, fullWidth + refreshLayout.getX(), refreshLayout.getY(), 20, 500, null, aac);
-
-        animator.moveTo(headerText, 150, headerText.getY(), 20, 360, null, dc);
-        animator.moveTo(addMoreButton, cardWidth - addMoreButton.getWidth() / 2, addMoreButton.getY(), 20, 360, null, dc);
-        animator.moveTo(connectionNameText, 150, connectionNameText.getY(), 20, 360, null, dc);
-        animator.moveTo(startAgainButton, cardWidth - startAgainButton.getWidth() / 2, startAgainButton.getY(), 20, 360, null, dc);
+        animator.moveTo(headerText, 150, headerText.getY(), 20, 360, null, decelerate);
+        animator.moveTo(addMoreButton, cardWidth - addMoreButton.getWidth() / 2, addMoreButton.getY(), 20, 360, null, decelerate);
+        animator.moveTo(connectionNameText, 150, connectionNameText.getY(), 20, 360, null, decelerate);
+        animator.moveTo(startAgainButton, cardWidth - startAgainButton.getWidth() / 2, startAgainButton.getY(), 20, 360, null, decelerate);
 
         animateAlpha(headerText, 0f, 360, 20);
         animateAlpha(addMoreButton, 0f, 360, 20);
@@ -1069,7 +1064,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                 monsterManager.hideMonster();
             }
 
-            setHostUiVisible(false);
+            setHostNavigationEnabled(false);
             startAgainButton.setEnabled(false);
 
             // On the first run the card slides up from its offset of cardHeight. Later runs slide
@@ -1085,12 +1080,6 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                 // Later speedTestCard.animate() calls, such as the one in resetTest, fire it as
                 // well.
                 speedTestCard.animate().translationY(0).setDuration(800).setListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        super.onAnimationEnd(animation);
-
-
-                    }
                 }).start();
             } else {
                 animateElementsOut();
@@ -1120,8 +1109,7 @@ public class SpeedTestFragment extends android.support.v4.b.q {
      * and download.
      */
     private void moveCircle(Circle circle, int delay) {
-        ViewMoveAnimator animator = new ViewMoveAnimator(k());
-        animator.moveTo(circle, circle.getX(), resultHeader.getHeight(), delay, 300);
+        new ViewMoveAnimator(k()).moveTo(circle, circle.getX(), resultHeader.getHeight(), delay, 300);
     }
 
     private void showResultsLayout() {
@@ -1227,10 +1215,10 @@ public class SpeedTestFragment extends android.support.v4.b.q {
      */
     private void animatePingValues() {
         if (isUiReady()) {
-            progressAnimator = ValueAnimator.ofInt(1, 30);
+            pingAnimator = ValueAnimator.ofInt(1, 30);
             final Utils.RandomRange randomRange = new Utils.RandomRange(0.1f, 0.1f);
 
-            progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            pingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 int value = -1;
                 int result = -1;
                 long randomValue = -1;
@@ -1240,11 +1228,11 @@ public class SpeedTestFragment extends android.support.v4.b.q {
 
                     value = (int) animation.getAnimatedValue();
                     // ValueAnimator.ofInt emits the same integer on several frames, so repeats are
-                    // skipped. lastProgress is never reset, so it still holds the previous run's
+                    // skipped. lastPingStep is never reset, so it still holds the previous run's
                     // last step. A new run starts at 1 and does not collide with it.
-                    if (value == lastProgress) return;
+                    if (value == lastPingStep) return;
 
-                    lastProgress = value;
+                    lastPingStep = value;
 
                     // testResult stays null until the first state callback arrives, and steps
                     // before then change nothing.
@@ -1267,9 +1255,9 @@ public class SpeedTestFragment extends android.support.v4.b.q {
                 }
             });
 
-            progressAnimator.setDuration(2800);
-            progressAnimator.setInterpolator(new LinearInterpolator());
-            progressAnimator.start();
+            pingAnimator.setDuration(2800);
+            pingAnimator.setInterpolator(new LinearInterpolator());
+            pingAnimator.start();
         }
 
     }
@@ -1365,10 +1353,10 @@ public class SpeedTestFragment extends android.support.v4.b.q {
         }
     }
 
-    private void setHostMenuVisible(boolean menuVisible) {
+    private void setHostSwipeEnabled(boolean enabled) {
         android.support.v4.b.r activity = l();
-        if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).setViewPagerSwipeEnabled(menuVisible);
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).setViewPagerSwipeEnabled(enabled);
         }
     }
 
@@ -1376,22 +1364,22 @@ public class SpeedTestFragment extends android.support.v4.b.q {
      * One flag drives both the tabs and the drawer. Hosts other than MainActivity are left
      * unchanged.
      */
-    private void setHostUiVisible(boolean headerVisible) {
-        setHostHeaderVisible(headerVisible);
-        setHostFooterVisible(headerVisible);
+    private void setHostNavigationEnabled(boolean enabled) {
+        setHostTabsEnabled(enabled);
+        setHostDrawerEnabled(enabled);
     }
 
-    private void setHostHeaderVisible(boolean headerVisible) {
+    private void setHostTabsEnabled(boolean enabled) {
         android.support.v4.b.r activity = l();
-        if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).setTabsEnabled(headerVisible);
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).setTabsEnabled(enabled);
         }
     }
 
-    private void setHostFooterVisible(boolean footerVisible) {
+    private void setHostDrawerEnabled(boolean enabled) {
         android.support.v4.b.r activity = l();
-        if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).setDrawerEnabled(footerVisible);
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).setDrawerEnabled(enabled);
         }
     }
 

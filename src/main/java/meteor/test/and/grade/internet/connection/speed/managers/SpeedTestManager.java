@@ -52,7 +52,7 @@ public class SpeedTestManager {
      * Stores the finished measurement and returns the new test's id (-1 if it could not be
      * stored).
      */
-    public long startTest(j result) {
+    public long saveTest(j result) {
         ContentValues values = new ContentValues();
         values.put("download", (double) result.getDownload());
         values.put("upload", (double) result.getUpload());

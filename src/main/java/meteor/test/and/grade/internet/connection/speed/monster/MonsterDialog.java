@@ -107,7 +107,6 @@ public class MonsterDialog {
         obfuscateView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         obfuscateView.setClickable(true);
         obfuscateView.setBackgroundColor(ContextCompat.getColor(Application.getAppContext(), R.color.monster_obfuscate_view_color));
-        obfuscateView.setClickable(true);
         obfuscateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -182,7 +181,7 @@ public class MonsterDialog {
 
             Object tag = view.getTag();
 
-            if (tag != null && tag instanceof DialogContent) {
+            if (tag instanceof DialogContent) {
                 triangleView.setVisibility(View.VISIBLE);
                 anchorView = view;
 
@@ -222,7 +221,7 @@ public class MonsterDialog {
         Object tag = view.getTag();
 
         // Only a view tagged with DialogContent leads to a show; any other view is ignored.
-        if (tag != null && tag instanceof DialogContent) {
+        if (tag instanceof DialogContent) {
             triangleView.setVisibility(View.VISIBLE);
             anchorView = view;
 
@@ -271,7 +270,6 @@ public class MonsterDialog {
             public void onGlobalLayout() {
                 monsterHost.getHostView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                int width = monsterHost.getHostView().getMeasuredWidth();
                 int height = monsterHost.getHostView().getMeasuredHeight();
 
                 if (anchorView != null) {
@@ -279,8 +277,7 @@ public class MonsterDialog {
 
                     // Transparent view over the anchor that forwards taps to it and closes the dialog
                     tapTarget = new View(Application.getAppContext());
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(anchorView.getWidth(), anchorView.getHeight());
-                    tapTarget.setLayoutParams(layoutParams);
+                    tapTarget.setLayoutParams(new LinearLayout.LayoutParams(anchorView.getWidth(), anchorView.getHeight()));
                     tapTarget.setBackgroundColor(Color.TRANSPARENT);
                     tapTarget.setX(anchorView.getX());
                     // getOffsetY() is added wherever anchor coordinates are used in the host view:

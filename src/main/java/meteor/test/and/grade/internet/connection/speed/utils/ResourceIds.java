@@ -16,12 +16,12 @@ public class ResourceIds {
         int id = -1;
         // The resource type is the lowercased simple class name; for example, R.drawable gives
         // "drawable".
-        String androidClass = clazz.getSimpleName().toLowerCase();
+        String resourceType = clazz.getSimpleName().toLowerCase();
         Integer lookup = getCachedId(value, clazz);
         if(lookup != null) {
             id = lookup;
         } else {
-            id = lookupResourceId(value, androidClass, context);
+            id = lookupResourceId(value, resourceType, context);
             // Misses are cached too: getIdentifier returns 0 for an unknown name, and an exception
             // leaves -1.
             cacheId(value, clazz, id);
@@ -32,9 +32,9 @@ public class ResourceIds {
     private static Integer getCachedId(String value, Class<?> clazz) {
         // The key is the name followed by the class simple name, e.g. "icon" with R.drawable gives
         // "icondrawable".
-        String id = value + clazz.getSimpleName();
-        if(cache.containsKey(id)) {
-            return cache.get(id);
+        String key = value + clazz.getSimpleName();
+        if(cache.containsKey(key)) {
+            return cache.get(key);
         } else {
             return null;
         }
@@ -45,10 +45,10 @@ public class ResourceIds {
         cache.put(key, id);
     }
 
-    private static int lookupResourceId(String value, String androidClass, Context context) {
+    private static int lookupResourceId(String value, String resourceType, Context context) {
         int id = -1;
         try {
-            id = context.getResources().getIdentifier(value, androidClass, context.getPackageName());
+            id = context.getResources().getIdentifier(value, resourceType, context.getPackageName());
         }
         catch (Exception ex) {
             Logger.logExceptionWithMessage(TAG, "getResourceId", ex);

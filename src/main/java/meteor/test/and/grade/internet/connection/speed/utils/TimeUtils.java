@@ -6,10 +6,10 @@ public class TimeUtils {
     public static long getStartOfDay(long millis) {
         Calendar calendar = Calendar.getInstance();
         // This is the device's current zone and DST offset, not the offset in effect at millis.
-        int timeZone = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET); // the offset in millis
+        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET); // the offset in millis
         // Shifts to local time, truncates to whole days, then shifts back, giving local midnight
         // as UTC millis.
-        return ((millis + timeZone) / TimeUtils.Period.DAY.getDurationMillis()) * TimeUtils.Period.DAY.getDurationMillis() - timeZone;
+        return ((millis + zoneOffset) / TimeUtils.Period.DAY.getDurationMillis()) * TimeUtils.Period.DAY.getDurationMillis() - zoneOffset;
     }
 
     public enum Period {

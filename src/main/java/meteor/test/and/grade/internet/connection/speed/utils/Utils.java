@@ -49,15 +49,13 @@ public class Utils {
         PackageManager pm = context.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
         List<AppInfo> list = new ArrayList<>();
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo applicationInfo : packages) {
             // Keeps user-installed apps and system apps that have been updated; untouched system
             // apps are skipped.
-            if ((packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-                AppInfo appInfo = new AppInfo(packageInfo.loadLabel(pm).toString(), pm.getApplicationIcon(packageInfo), "Awesome"); // updated system app
-                list.add(appInfo);
-            } else if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                AppInfo appInfo = new AppInfo(packageInfo.loadLabel(pm).toString(), pm.getApplicationIcon(packageInfo), "Awesome"); // non-system app
-                list.add(appInfo);
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                list.add(new AppInfo(applicationInfo.loadLabel(pm).toString(), pm.getApplicationIcon(applicationInfo), "Awesome")); // updated system app
+            } else if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                list.add(new AppInfo(applicationInfo.loadLabel(pm).toString(), pm.getApplicationIcon(applicationInfo), "Awesome")); // non-system app
             }
         }
 
@@ -68,14 +66,14 @@ public class Utils {
     public static String formatTimeAgo(long timeStamp) {
 
         String res = "";
-        long timeMillis = System.currentTimeMillis() - timeStamp;
+        long elapsedMillis = System.currentTimeMillis() - timeStamp;
 
         // A timestamp in the future yields an empty string.
-        if (timeMillis < 0) {
+        if (elapsedMillis < 0) {
             return res;
         }
         // Each unit truncates: 119 minutes shows as 1 hour, and 47 hours shows as 1 day.
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(timeMillis);
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(elapsedMillis);
         if (minutes < 60) {
             if (minutes == 0) {
                 res = Application.getAppContext().getString(R.string.just_now);
@@ -102,7 +100,6 @@ public class Utils {
         cal.setTimeInMillis(time);
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
-        int day = cal.get(Calendar.DAY_OF_MONTH);
         return Utils.getMonthName(month) + " " + year;
     }
 
@@ -111,8 +108,7 @@ public class Utils {
      * outside 0..11 return "wrong".
      */
     public static String getMonthName(int month) {
-        DateFormatSymbols dfs = new DateFormatSymbols();
-        String[] months = dfs.getMonths();
+        String[] months = new DateFormatSymbols().getMonths();
         if (month >= 0 && month <= 11 ) {
             return months[month];
         }

@@ -134,7 +134,7 @@ public class AppListTest {
     @Test
     public void tapBeforeResultShowsSnackbar() {
         // A test stored by an earlier session does not count.
-        SpeedTestManager.getInstance().startTest(Results.of(20, 9000, 3000, System.currentTimeMillis(), 1, 0, 0));
+        SpeedTestManager.getInstance().saveTest(Results.of(20, 9000, 3000, System.currentTimeMillis(), 1, 0, 0));
         row(0).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);

@@ -42,10 +42,10 @@ public class ResultsTest {
     public void storesResultsAndAnswersFromThem() {
         SpeedTestManager manager = SpeedTestManager.getInstance();
         long now = System.currentTimeMillis();
-        long today = manager.startTest(Results.of(30, 5000, 1000, now, TYPE_WIFI, 52.5201, 13.4049));
-        long best = manager.startTest(Results.of(20, 20000, 3000, now - 3 * DAY, TYPE_MOBILE, 52.52012, 13.40491));
-        long worst = manager.startTest(Results.of(90, 800, 200, now - 20 * DAY, TYPE_WIFI, 0, 0));
-        long last = manager.startTest(Results.of(45, 3000, 600, now - 60 * DAY, TYPE_MOBILE, 48.1, 11.5));
+        long today = manager.saveTest(Results.of(30, 5000, 1000, now, TYPE_WIFI, 52.5201, 13.4049));
+        long best = manager.saveTest(Results.of(20, 20000, 3000, now - 3 * DAY, TYPE_MOBILE, 52.52012, 13.40491));
+        long worst = manager.saveTest(Results.of(90, 800, 200, now - 20 * DAY, TYPE_WIFI, 0, 0));
+        long last = manager.saveTest(Results.of(45, 3000, 600, now - 60 * DAY, TYPE_MOBILE, 48.1, 11.5));
 
         assertEquals(last, manager.getLastResultId());
         PerformanceFilter t = manager.getPerformanceFilter();
@@ -71,7 +71,7 @@ public class ResultsTest {
         assertEquals(0, manager.getLastResultId());
         assertNull(manager.getLatestTest());
         assertEquals(0f, manager.getWifiShare(), 0);
-        long id = manager.startTest(Results.of(25, 12000, 4000, 1000L, TYPE_WIFI, 1, 2));
+        long id = manager.saveTest(Results.of(25, 12000, 4000, 1000L, TYPE_WIFI, 1, 2));
 
         ReflectionHelpers.setStaticField(SpeedTestManager.class, "instance", null);
         SpeedTestManager restarted = SpeedTestManager.getInstance();
