@@ -48,7 +48,7 @@ import static meteor.test.and.grade.internet.connection.speed.TestSupport.setSta
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.shown;
 
 /**
- * Issue 8: the dashboard, the history and their maps, and the location permission.
+ * The dashboard, the history and their maps, and the location permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardHistoryTest {

@@ -44,7 +44,7 @@ import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.resetStatics;
 
 /**
- * Issue 10: the drawer's items and the feedback screen.
+ * The drawer's items and the feedback screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAndFeedbackTest {

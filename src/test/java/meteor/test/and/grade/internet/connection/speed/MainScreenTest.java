@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the main screen with its tabs, pages and drawer.
+ * The main screen with its tabs, pages and drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

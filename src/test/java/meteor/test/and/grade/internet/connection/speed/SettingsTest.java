@@ -37,7 +37,7 @@ import static meteor.test.and.grade.internet.connection.speed.TestSupport.idle;
 import static meteor.test.and.grade.internet.connection.speed.TestSupport.setStatic;
 
 /**
- * Issue 5: the application's start, the first launch and the settings screen.
+ * The application's start, the first launch and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
